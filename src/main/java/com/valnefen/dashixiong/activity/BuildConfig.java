@@ -1,0 +1,5 @@
+package com.valnefen.dashixiong.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
