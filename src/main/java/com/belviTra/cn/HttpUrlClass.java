@@ -2,7 +2,9 @@ package com.belviTra.cn;
 
 public class HttpUrlClass {
 	
-	public static String LOCALHttPADDRESS= "http://203.0.113.10:8081/dashixiongTrans/a";//外网
+	public static String HOST = System.getProperty("backend.host", "203.0.113.10");//服务器地址，可由系统属性 backend.host 设置
+
+	public static String LOCALHttPADDRESS= "http://" + HOST + ":8081/dashixiongTrans/a";//外网
 
 	public static String GETMESSAGE = LOCALHttPADDRESS + "/dashixiong/message/sendMessage";
 
@@ -50,11 +52,11 @@ public class HttpUrlClass {
 	
 	public static String SAVEPINGLUN = LOCALHttPADDRESS + "/dashixiong/orders/dashixiongOrdersComment/save";//生成评论
 
-	public static String FILEUPLOAD="http://203.0.113.10:8081/dashixiongTrans/a/dashixiong/FileUploadServlet";//文件上传
+	public static String FILEUPLOAD="http://" + HOST + ":8081/dashixiongTrans/a/dashixiong/FileUploadServlet";//文件上传
 	
-	public static String FILEDOWNLOAD="http://203.0.113.10:8088/docs/upload/";//文件低清晰度下载
+	public static String FILEDOWNLOAD="http://" + HOST + ":8088/docs/upload/";//文件低清晰度下载
 	
-	public static String FILEDOWNLOADGAOQING="http://203.0.113.10:8088/docs/images/";//文件高清晰度下载
+	public static String FILEDOWNLOADGAOQING="http://" + HOST + ":8088/docs/images/";//文件高清晰度下载
 	
 	public static String YOUHUIJUANLIST=LOCALHttPADDRESS+"/dashixiong/coupon/dashixiongCouponRecord/list";//优惠券列表
 	

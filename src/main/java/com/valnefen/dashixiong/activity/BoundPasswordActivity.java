@@ -53,7 +53,7 @@ public class BoundPasswordActivity extends Activity {
 		opentype = getIntent().getIntExtra("openType", 1);
 		loginname = getIntent().getStringExtra("loginname");
 		ibCancel = (ImageButton) findViewById(R.id.ib_cancel_bound_password);
-		etPassword = (EditText) findViewById(R.id.et_passwordagain_bound_password);
+		etPassword = (EditText) findViewById(R.id.et_password_bound_password);
 		etPasswordAgain = (EditText) findViewById(R.id.et_passwordagain_bound_password);
 		btnRegister = (Button) findViewById(R.id.btn_register_bound_password);
 		ibCancel.setOnClickListener(new View.OnClickListener() {

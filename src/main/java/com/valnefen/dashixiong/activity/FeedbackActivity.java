@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Feedback form. Sending happens only when the stored login flag is set, and a reply with status 0
- * opens MyownPager.
+ * returns to the Me tab.
  */
 public class FeedbackActivity extends Activity {
 	// cancel back
@@ -65,8 +65,8 @@ public class FeedbackActivity extends Activity {
 		logintype = share.getBoolean("logintype", false);
 		// token to differential user
 		token = share.getString("token", null);
-		// mainId to provide user insertion data into network
-		mainId = share.getString("mainId", null);
+		// mainId to provide user insertion data into network (stored as userId)
+		mainId = share.getString("userId", null);
 		init_view();
 		init_event();
 	}
@@ -157,11 +157,8 @@ public class FeedbackActivity extends Activity {
 				if (status == 0) {
 					Toast.makeText(context, "提交成功，感谢反馈",
 							Toast.LENGTH_SHORT).show();
-					// This screen is not finished, so it stays on the back stack beneath
-					// MyownPager.
-					Intent intent = new Intent(FeedbackActivity.this,
-							MyownPager.class);
-					startActivity(intent);
+					// back to the Me tab
+					finish();
 				} else if (status == 520) {
 					Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录",
 							Toast.LENGTH_SHORT).show();

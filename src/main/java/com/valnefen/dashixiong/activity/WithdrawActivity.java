@@ -87,9 +87,8 @@ public class WithdrawActivity extends Activity {
 				name = editext_name.getText().toString();
 				alipay = editext_alipay.getText().toString();
 
-				// The amount must be strictly below the balance. With a balance of 100.0, an
-				// amount of 100 is refused and 99 passes.
-				if (balances <= money) {
+				// The amount may not exceed the balance.
+				if (balances < money) {
 					Toast.makeText(context, "提现金额不能大于账户余额",
 							Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(name)) {

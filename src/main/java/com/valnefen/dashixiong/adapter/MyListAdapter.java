@@ -133,10 +133,10 @@ public class MyListAdapter extends BaseAdapter {
 		} else if (mList.get(position).getPublishStatus() == 1) {
 			viewHolder.tvNewrelease.setText("已接单");
 
-		} else if (mList.get(position).getPublishStatus() == 1) {
+		} else if (mList.get(position).getPublishStatus() == 2) {
 			viewHolder.tvNewrelease.setText("已送达");
 
-		} else if (mList.get(position).getPublishStatus() == 1) {
+		} else if (mList.get(position).getPublishStatus() == 3) {
 			viewHolder.tvNewrelease.setText("已完成");
 		}
 

@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.entity.cn.GongYiClass;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.belviTra.cn.HttpUrlClass;
 import com.valnefen.dashixiong.activity.GongYiWebViewActivity;
 import com.valnefen.dashixiong.activity.R;

@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.entity.cn.AdvancesClass;
 import com.entity.cn.ShouyeClass;
-import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.belviTra.cn.HttpUrlClass;
 import com.valnefen.dashixiong.activity.ChooseRequirementTypeActivity;
 import com.valnefen.dashixiong.activity.FuwufangParticularsServiceNewActivity;

@@ -41,8 +41,7 @@ public class MessagePager extends Fragment {
 	 * set, because both inflation and the adapter need it.
 	 */
 	public void initData(){
-		View view1 = View.inflate(mActivity, R.layout.message_pager, null);
-		this.listView = (RefreshListView) view1.findViewById(R.id.lv_message);
+		this.listView = (RefreshListView) view.findViewById(R.id.lv_message);
 		mList = new ArrayList<MessageMessageBean>();
 		// Nine default beans give the adapter a fixed set of placeholder rows.
 		for(int i= 0; i < 9; i++){

@@ -325,7 +325,7 @@ public class MyownPager extends Fragment {
 								// 退出成功，重新登录
 								// 修改share保存信息
 								editor.putBoolean("logintype", false);
-								editor.putString("userid", null);
+								editor.putString("userId", null);
 								editor.putString("token", null);
 				
 								editor.commit();

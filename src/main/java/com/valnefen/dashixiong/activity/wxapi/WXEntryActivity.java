@@ -115,7 +115,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
 						+ access.getAccess_token()
 						+ "&openid="
-						+ "O"
 						+ access.getOpenid();
 				asy.execute(url, null, null);
 			}

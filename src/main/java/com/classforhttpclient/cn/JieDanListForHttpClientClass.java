@@ -1,0 +1,10 @@
+package com.classforhttpclient.cn;
+
+/** Request body of MYJIEDANLIST. */
+public class JieDanListForHttpClientClass {
+	private String recipientId;
+
+	public void setRecipientId(String recipientId) {
+		this.recipientId = recipientId;
+	}
+}

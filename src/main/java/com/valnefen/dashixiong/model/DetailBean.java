@@ -1,0 +1,5 @@
+package com.valnefen.dashixiong.model;
+
+/** Placeholder bean (no members are used). */
+public class DetailBean {
+}
