@@ -755,7 +755,6 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											dialog_builder.show();
 											progressDialog.show();
 											updatestatus(1, userId);
 											finish();
@@ -772,6 +771,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 														int which) {
 												}
 											});
+									dialog_builder.show();
 								break;
 						default:
 							break;
