@@ -222,6 +222,7 @@ public class MessageRegisterActivity extends Activity {
 					String userId = jsonObject.optString("userId");
 					editor.putString("token", token);
 					editor.putString("userId", userId);
+					editor.putBoolean("logintype", true);
 					// commit writes synchronously, so the values are saved before the next screen
 					// starts.
 					editor.commit();
