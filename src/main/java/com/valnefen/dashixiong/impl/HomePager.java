@@ -442,7 +442,7 @@ public class HomePager extends Fragment {
 									mList.add(shouyeclass);
 								}
 							}
-							mAdapter = new HomePagerAdapter(mList,
+							if (pageNo == 1) mAdapter = new HomePagerAdapter(mList,
 									context);
 							AnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(
 									mAdapter);
