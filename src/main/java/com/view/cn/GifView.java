@@ -1,8 +1,11 @@
 package com.view.cn;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,6 +18,7 @@ import java.io.InputStream;
  */
 public class GifView extends View {
 	private Movie mMovie;
+	private Bitmap mFrame;
 	private long mStart;
 
 	public GifView(Context context, AttributeSet attrs) {
@@ -31,6 +35,8 @@ public class GifView extends View {
 			in.close();
 		} catch (IOException e) {
 		}
+		// 不能按动画解码时（如没有 Movie 的环境）只画第一帧
+		mFrame = mMovie == null ? BitmapFactory.decodeResource(getResources(), rawResId) : null;
 		mStart = 0;
 		requestLayout();
 		invalidate();
@@ -46,6 +52,9 @@ public class GifView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if (mFrame != null) {
+			canvas.drawBitmap(mFrame, null, new Rect(0, 0, getWidth(), getHeight()), null);
+		}
 		if (mMovie == null || mMovie.width() == 0 || mMovie.height() == 0) {
 			return;
 		}
