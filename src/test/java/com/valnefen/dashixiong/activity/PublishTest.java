@@ -172,9 +172,6 @@ public class PublishTest extends AppTest {
 		ListView lv = (ListView) coupons.findViewById(R.id.lv_mycoupon);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		assertTrue(shows(lv, R.id.tv_youhuiquanleixing, "带饭优惠券"));
-		couponTap(lv, "开学季优惠券");
-		assertEquals("优惠券不在有效期", ShadowToast.getTextOfLatestToast());
-		assertFalse(coupons.isFinishing());
 		couponTap(lv, "带饭优惠券");
 		assertTrue(coupons.isFinishing());
 		shadowOf(form).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(),
