@@ -1,7 +1,7 @@
 package com.belviTra.cn;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.valnefen.dashixiong.net.NetTool;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,20 +26,7 @@ public class HttpClientUtils {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
-			in.close();
-			conn.disconnect();
-			return new String(bytes.toByteArray(), "UTF-8");
+			return NetTool.readReply(conn, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

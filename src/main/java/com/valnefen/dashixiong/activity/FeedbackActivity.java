@@ -17,7 +17,6 @@ import com.classforhttpclient.cn.FeedbackClassForHttpClient;
 import com.google.gson.Gson;
 import com.belviTra.cn.HttpUrlClass;
 import com.valnefen.dashixiong.R;
-import com.valnefen.dashixiong.impl.MyownPager;
 import com.valnefen.dashixiong.net.NetTool;
 import com.valnefen.dashixiong.utils.MyApplication;
 

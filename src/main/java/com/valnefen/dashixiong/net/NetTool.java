@@ -62,7 +62,8 @@ public class NetTool {
 		return readReply(conn, "UTF-8");
 	}
 
-	private static String readReply(HttpURLConnection conn, String charset)
+	/** Reads the reply body; throws on an HTTP error status. */
+	public static String readReply(HttpURLConnection conn, String charset)
 			throws IOException {
 		int code = conn.getResponseCode();
 		if (code >= 400) {
