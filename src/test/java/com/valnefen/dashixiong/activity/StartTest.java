@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.belviTra.cn.HttpUrlClass;
 import com.valnefen.dashixiong.impl.GongYi;
 import com.valnefen.dashixiong.impl.HomePager;
 import com.valnefen.dashixiong.impl.MessagePager;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The app's start: MainActivity with the home tab, and the bottom bar switching the four tabs. */
@@ -35,14 +35,29 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void startsOnHomeTabAndSwitchesTabs() throws Exception {
-		String[] user = newUser("123456", "小明");
-		post(HttpUrlClass.SUBMITXUXIU, "{\"demandType\":1,\"description\":\"帮忙取快递\",\"address\":\"一号楼\",\"tel\":\"13900000000\","
-				+ "\"telName\":\"小明\",\"price\":5.0,\"announcerId\":\"" + user[2] + "\"}", user[1]);
-		final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity a = main.get();
 		assertTrue(shown(a) instanceof HomePager);
 		final ViewPager banner = (ViewPager) a.findViewById(R.id.vp_banner);
-		waitFor(() -> banner.getAdapter() != null && ((ListView) a.findViewById(R.id.lv_home)).getCount() > 4);
+		final ListView list = (ListView) a.findViewById(R.id.lv_home);
+		waitFor(() -> banner.getAdapter() != null && list.getCount() > 4);
 		screenshot(a, "start");
+		FeedTest.moreUntilLast(list); // the seeded orders are the oldest
+		int last = list.getCount() - 2;
+		assertEquals("周六操场夜跑，一起来", text(FeedTest.row(list, last - 2), R.id.tv_detail_homepager));
+		assertEquals("出价30.0元", text(FeedTest.row(list, last - 1), R.id.tv_money_homepager));
+		assertEquals("帮忙到南门取快递，送到三号宿舍楼", text(FeedTest.row(list, last), R.id.tv_detail_homepager));
+
+		FeedTest.row(list, 0);
+		tap(a, R.id.btn_release_home);
+		LoginActivity login = next(a, LoginActivity.class);
+		type(login, R.id.et_number_login, "13800000000");
+		type(login, R.id.et_password_login, "123456");
+		tap(login, R.id.btn_login);
+		waitFor(login::isFinishing);
+		main.pause().resume();
+		tap(a, R.id.btn_release_home);
+		next(a, ChooseRequirementTypeActivity.class);
 
 		tap(a, R.id.rb_gongyi_main);
 		assertTrue(shown(a) instanceof GongYi);
