@@ -70,8 +70,8 @@ public class ErrandActivity extends Activity {
 	private String imgurl, touxiangurl;
 	private int n = 0;
 	/**
-	 * This is static, so the picked paths are shared by every instance and outlive this activity.
-	 * onActivityResult replaces the list instead of adding to it.
+	 * This is static, so the picked paths are shared by every instance; onCreate starts each form
+	 * with an empty list. onActivityResult replaces the list instead of adding to it.
 	 */
 	public static List<String> img_list = new ArrayList<String>();
 	private List<String> imgurlList = new ArrayList<String>();
@@ -105,6 +105,7 @@ public class ErrandActivity extends Activity {
 		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		setContentView(R.layout.activity_errand);
+		img_list = new ArrayList<String>();
 		initView();
 		init_event();
 	}

@@ -281,7 +281,7 @@ public class MyListActivity extends Activity {
 								}
 							}
 							
-							adapter = new MyListAdapter(mList, context);
+							if (pageNo == 1) adapter = new MyListAdapter(mList, context);
 							if (pageNo == 1) {
 								// Only the page-1 response attaches an adapter to the list.
 								listView.setAdapter(adapter);
@@ -321,7 +321,8 @@ public class MyListActivity extends Activity {
 		if(linked){
 			JieDanListForHttpClientClass jiedanList = new JieDanListForHttpClientClass();
 			jiedanList.setRecipientId(userId);
-			// Uses the current pageNo rather than resetting it to 1.
+			// Starts again from page 1, which replaces the list.
+			pageNo = 1;
 			String url=HttpUrlClass.MYJIEDANLIST+"?pageNo="+pageNo;
 			Gson gson= new Gson();
 			String json=gson.toJson(jiedanList);

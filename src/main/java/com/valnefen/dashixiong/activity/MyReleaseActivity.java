@@ -272,7 +272,7 @@ public class MyReleaseActivity extends Activity {
 								}
 							}
 							
-							adapter = new MyListAdapter(mList, context);
+							if (pageNo == 1) adapter = new MyListAdapter(mList, context);
 							// Only the page-1 response attaches an adapter to the list.
 							if(pageNo==1){
 								listView.setAdapter(adapter);
@@ -312,7 +312,8 @@ public class MyReleaseActivity extends Activity {
 		boolean linked=link.isNetworkAvailable(context);
 		if(linked){
 			MyAsy asy= new MyAsy();
-			// The field url always requests page 1, whatever pageNo currently holds.
+			// The field url always requests page 1, so pageNo starts again there.
+			pageNo = 1;
 			asy.execute(json,url, null);
 		}else{
 			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();

@@ -65,8 +65,8 @@ public class SecondhandTransactionActivity extends Activity {
 	private String returntext;
 	private HorizontalListView img_listview;// listview 图片
 	/**
-	 * This list is static, so it is shared with other code and outlives this screen.
-	 * onActivityResult replaces it with the list returned by the image picker.
+	 * This list is static, so it is shared with other code; onCreate starts each form with an
+	 * empty list. onActivityResult replaces it with the list returned by the image picker.
 	 */
 	public static List<String> img_list = new ArrayList<String>();// 放图片的集合
 	/**
@@ -88,6 +88,7 @@ public class SecondhandTransactionActivity extends Activity {
 		// This must come before setContentView to take effect.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_secondhand_transaction);
+		img_list = new ArrayList<String>();
 		init_view();
 		init_event();
 	}

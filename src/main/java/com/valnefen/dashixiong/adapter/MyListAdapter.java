@@ -130,6 +130,7 @@ public class MyListAdapter extends BaseAdapter {
 		// ==============发布状态数据适配=============
 		if (mList.get(position).getPublishStatus() == 0) {
 			viewHolder.tvNewrelease.setVisibility(View.VISIBLE);
+			viewHolder.tvNewrelease.setText("新发布");
 		} else if (mList.get(position).getPublishStatus() == 1) {
 			viewHolder.tvNewrelease.setText("已接单");
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -160,37 +163,59 @@ public class FeedTest extends AppTest {
 	@Test
 	public void myOrdersAndReleasesPageAndOpenDetailInTheirRole() throws Exception {
 		String[] boss = newUser("123456", "老板"), runner = newUser("123456", "跑腿");
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < 17; i++) {
 			order(boss, 1, "第" + i + "件" + boss[0], 2, "");
 		}
 		JSONArray mine = releases(boss);
-		for (int i = 0; i < mine.length(); i++) {
+		for (int i = 0; i < 16; i++) { // all but the oldest, which stays open
 			status(runner, mine.getJSONObject(i), 1);
 		}
-		check(runner, R.id.rb_mylist_myownpager, MyListActivity.class, R.id.lv_mylist, 2, mine.getJSONObject(0));
-		check(boss, R.id.rb_myrelease_myownpager, MyReleaseActivity.class, R.id.lv_myrelease, 3, mine.getJSONObject(0));
+		check(runner, R.id.rb_mylist_myownpager, MyListActivity.class, R.id.lv_mylist, 2, mine, 16);
+		check(boss, R.id.rb_myrelease_myownpager, MyReleaseActivity.class, R.id.lv_myrelease, 3, mine, 17);
 	}
 
-	private void check(String[] user, int entry, Class<? extends Activity> screen, int listId, int role, JSONObject newest)
-			throws Exception {
+	/** Pages 1 and 2 as drawn: each order once, newest first, with its status label (the 17th is open). */
+	private static void shows(ListView list, JSONArray mine, int total) throws Exception {
+		boolean[] told = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		assertEquals(total + 2, more(list));
+		assertTrue("the list was not told of page 2", told[0]);
+		for (int p = 1; p <= total; p++) {
+			View row = row(list, p);
+			assertEquals(mine.getJSONObject(p - 1).getString("description"), text(row, R.id.tv_detail_homepager));
+			assertEquals(p <= 16 ? "已接单" : "新发布", text(row, R.id.tv_newrelease_homepager));
+		}
+	}
+
+	private void check(String[] user, int entry, Class<? extends Activity> screen, int listId, int role, JSONArray mine,
+			int total) throws Exception {
 		signIn(user, "123456");
 		MainActivity a = home();
 		tap(a, R.id.rb_myown_main);
 		tap(a, entry);
-		Activity s = next(a, screen);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
+		Activity s = c.setup().get();
 		ListView list = (ListView) s.findViewById(listId);
 		waitFor(() -> list.getCount() == 15 + 2);
-		assertEquals(16 + 2, more(list));
-		assertTrue(text(row(list, 16), R.id.tv_detail_homepager).startsWith("第0件"));
-		moreUntilLast(list);
-		View row = row(list, 1);
-		assertEquals(newest.getString("description"), text(row, R.id.tv_detail_homepager));
-		assertEquals("已接单", text(row, R.id.tv_newrelease_homepager));
-		list.performItemClick(row, 1, 1);
+		shows(list, mine, total);
+		list.performItemClick(row(list, 1), 1, 1);
 		FuwufangParticularsServiceNewActivity d = next(s, FuwufangParticularsServiceNewActivity.class);
+		JSONObject newest = mine.getJSONObject(0);
 		assertEquals(role, d.getIntent().getIntExtra("type", 0));
 		assertEquals(newest.getString("id"), ((ShouyeClass) d.getIntent().getSerializableExtra("xiangqing")).getId());
 		assertEquals(newest.getString("description"),
 				text(d.getWindow().getDecorView(), R.id.tv_xuqiuxiangqing_particular_fuwufang));
+
+		c.pause().resume(); // back from the detail: page 1 again, then page 2 once
+		waitFor(() -> list.getCount() == 15 + 2);
+		shows(list, mine, total);
+		moreUntilLast(list);
 	}
 }

@@ -192,6 +192,14 @@ public class PublishTest extends AppTest {
 		waitFor(() -> lv2.getAdapter() != null);
 		couponTap(lv2, "带饭优惠券");
 		assertEquals("优惠券已使用", ShadowToast.getTextOfLatestToast());
+
+		tile(a, 0); // the next errand, published without picking pictures, carries none
+		ErrandActivity next = next(a, ErrandActivity.class);
+		prefilled(next, R.id.et_number_errand);
+		type(next, R.id.et_describe_errand, "帮我取一个快递");
+		type(next, R.id.fabu_editext_address, "三号宿舍楼");
+		type(next, R.id.fabu_editext_money, "3");
+		assertEquals("", publish(next, R.id.ib_release_errand, "帮我取一个快递").getString("imgUrl"));
 	}
 
 	private static void couponTap(ListView lv, String title) {
@@ -220,6 +228,14 @@ public class PublishTest extends AppTest {
 		assertEquals(3, order.getInt("demandType"));
 		assertEquals(1, order.getInt("announcerType"));
 		served(order.getString("imgUrl"), 1);
+
+		tile(a, 3);
+		SecondhandTransactionActivity next = next(a, SecondhandTransactionActivity.class);
+		prefilled(next, R.id.tv_number_transaction);
+		type(next, R.id.et_describe_transaction, "出一辆旧自行车");
+		type(next, R.id.et_address_transaction, "图书馆门口");
+		type(next, R.id.et_money_transaction, "60");
+		assertEquals("", publish(next, R.id.ib_release_transaction, "出一辆旧自行车").getString("imgUrl"));
 	}
 
 	@Test
