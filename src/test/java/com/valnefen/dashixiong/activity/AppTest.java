@@ -38,6 +38,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() {
+		FailingNet.down = null;
 		server.BackendServer.start();
 	}
 
