@@ -87,8 +87,6 @@ public class BoundPasswordActivity extends Activity {
 						String MRL = gson.toJson(boundPassword);
 						BoundPassword asy = new BoundPassword();
 						asy.execute(MRL, null, null);
-						startActivity(new Intent(BoundPasswordActivity.this,
-								MainActivity.class));
 					} else if (!password.equals(repairPassword)) {
 						Toast.makeText(context, "两次输入密码不一致", Toast.LENGTH_SHORT)
 								.show();

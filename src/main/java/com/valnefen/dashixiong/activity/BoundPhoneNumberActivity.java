@@ -298,6 +298,7 @@ public class BoundPhoneNumberActivity extends Activity {
 				returnback=NetTool.sendTxt(HttpUrlClass.BOUNDPHONENUMBER, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnback=null;
 			}
 			return returnback;
 		}

@@ -87,11 +87,6 @@ public class ChangePasswordActivity extends Activity {
 				String MRL=gson.toJson(changePassword);
 				NewPassword asy=new NewPassword();
 				asy.execute(MRL,null,null);
-				// LoginActivity opens as soon as the request is queued, without waiting for the
-				// reply. The result handler opens it again on status 0 or 520.
-				Intent intent = new Intent(ChangePasswordActivity.this,
-						LoginActivity.class);
-				startActivity(intent);
 				}
 				}else{
 					Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
@@ -111,6 +106,7 @@ public class ChangePasswordActivity extends Activity {
 				returntext=NetTool.sendTxt(HttpUrlClass.UPDAtEPASSWORD, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext=null;
 			}
 			return returntext;
 		}
@@ -118,8 +114,9 @@ public class ChangePasswordActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result means the request produced no reply, and nothing is shown.
+			// A null result means the request produced no reply.
 			if(result==null){
+				Toast.makeText(context, "修改密码失败，请重新操作", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

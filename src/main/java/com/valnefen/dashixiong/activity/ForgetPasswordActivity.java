@@ -2,7 +2,6 @@ package com.valnefen.dashixiong.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -89,7 +88,6 @@ public class ForgetPasswordActivity extends Activity{
 					
 					NewPassword asy=new NewPassword();
 					asy.execute(new String[]{MRL,null,null});
-					startActivity(new Intent(ForgetPasswordActivity.this,LoginActivity.class));
 				}else{
 					Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 				}
@@ -118,6 +116,10 @@ public class ForgetPasswordActivity extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if(result==null){
+				Toast.makeText(context, "获取验证码失败，请重新获取", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				String msg=jsonObject.optString("msg");
@@ -140,12 +142,17 @@ public class ForgetPasswordActivity extends Activity{
 				returntext=NetTool.sendTxt(HttpUrlClass.RESERTPASSWORD, params[0], "UTF-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext=null;
 			}
 			return returntext;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if(result==null){
+				Toast.makeText(context, "重置密码失败，请重新操作", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				String msg=jsonObject.optString("msg");

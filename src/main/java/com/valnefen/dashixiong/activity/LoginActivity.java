@@ -229,6 +229,7 @@ public class LoginActivity extends Activity{
 				returnText=NetTool.sendTxt(HttpUrlClass.THIRDLOGINANDLOGIN,params[0],"UTF-8",null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText=null;
 			}
 			return returnText;
 		}
@@ -251,7 +252,6 @@ public class LoginActivity extends Activity{
 						editor.putString("userId", userId);
 						editor.putBoolean("logintype", true);
 						editor.putString("loginname", phoneNumber);
-						editor.putString("password", password);
 						editor.commit();
 						//环信登录
 						login();
@@ -267,7 +267,6 @@ public class LoginActivity extends Activity{
 							editor.putString("userId", userId);
 							editor.putBoolean("logintype", true);
 							editor.putString("loginname", phoneNumber);
-							editor.putString("password", password);
 							editor.commit();
 							//环信登录
 							login();
@@ -279,7 +278,6 @@ public class LoginActivity extends Activity{
 							editor.putString("userId", userId);
 							editor.putBoolean("logintype", true);
 							editor.putString("loginname", phoneNumber);
-							editor.putString("password", password);
 							editor.commit();
 							//环信登录
 							login();
@@ -294,6 +292,9 @@ public class LoginActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				progressDialog.cancel();
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -306,11 +307,16 @@ public class LoginActivity extends Activity{
 				returnText=NetTool.sendTxt(HttpUrlClass.GETUSERINFORMATION,params[0],"UTF-8",params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText=null;
 			}
 			return returnText;
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if(result==null){
+				Toast.makeText(context, "获取个人信息失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				int status=jsonObject.optInt("status");

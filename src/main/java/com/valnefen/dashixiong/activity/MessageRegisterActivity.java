@@ -199,6 +199,7 @@ public class MessageRegisterActivity extends Activity {
 				returnback = NetTool.sendTxt(HttpUrlClass.REGIST, params[0], "UTF-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnback = null;
 			}
 			return returnback;
 		}

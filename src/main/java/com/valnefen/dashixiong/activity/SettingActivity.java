@@ -341,6 +341,7 @@ public class SettingActivity extends Activity {
 						params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText = null;
 			}
 			return returnText;
 		}
@@ -368,6 +369,8 @@ public class SettingActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.cancel();
+				Toast.makeText(context, "修改个人信息失败", 0).show();
 			}
 		}
 
@@ -406,10 +409,18 @@ public class SettingActivity extends Activity {
 						json = gson.toJson(updateinformation);
 						MyAsy myasy = new MyAsy();
 						myasy.execute(json, null, null);
+					} else {
+						progressDialog.cancel();
+						Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
+					Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 				}
+			} else {
+				progressDialog.cancel();
+				Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 			}
 		}
 	}

@@ -157,8 +157,8 @@ public class WanShanInFormation extends Activity {
 						boolean isNetLinked=new LinkedOrUnLinked().isNetworkAvailable(context);
 						if (isNetLinked) {
 
-							// The dialog is cancelled in MyAsy only when the profile post returns
-							// status 0.
+							// The dialog is cancelled when the upload or the profile post ends
+							// without going on to the next step.
 							progressDialog.show();
 
 							wanshanClass.setNickname(nickname);
@@ -313,6 +313,7 @@ public class WanShanInFormation extends Activity {
 						params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText = null;
 			}
 			return returnText;
 		}
@@ -320,6 +321,12 @@ public class WanShanInFormation extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				progressDialog.cancel();
+				Toast.makeText(context, "注册失败，请重新注册",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Log.d("result", result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -333,11 +340,15 @@ public class WanShanInFormation extends Activity {
 							MainActivity.class);
 					startActivity(intent);
 				} else {
+					progressDialog.cancel();
 					Toast.makeText(context, "注册失败，请重新注册",
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.cancel();
+				Toast.makeText(context, "注册失败，请重新注册",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -377,15 +388,27 @@ public class WanShanInFormation extends Activity {
 						MyAsy asy = new MyAsy();
 						asy.execute(json, null, null);
 					} else if (status == 520) {
+						progressDialog.cancel();
 						Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录",
 								Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(context, LoginActivity.class);
 						startActivity(intent);
+					} else {
+						progressDialog.cancel();
+						Toast.makeText(context, "网络异常，请稍后再试",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
+					Toast.makeText(context, "网络异常，请稍后再试",
+							Toast.LENGTH_SHORT).show();
 				}
 
+			} else {
+				progressDialog.cancel();
+				Toast.makeText(context, "网络异常，请稍后再试",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

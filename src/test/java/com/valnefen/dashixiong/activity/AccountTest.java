@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +77,14 @@ public class AccountTest extends AppTest {
 		return smsCode(phone);
 	}
 
+	/** Waits until the requests started so far are answered (AsyncTask runs them one after another). */
+	static void drain() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(15, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void logIn(LoginActivity login, String phone, String password) {
 		type(login, R.id.et_number_login, phone);
 		type(login, R.id.et_password_login, password);
@@ -93,6 +104,12 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.et_mobilenumber_message_register, phone);
 		String code = getCode(reg, R.id.btn_getcode_message_register, phone);
 		type(reg, R.id.et_password_message_register, "abc123");
+		FailingNet.down = "register/save"; // the code request's reply is not taken for the register's
+		tap(reg, R.id.btn_register_message_register);
+		drain();
+		FailingNet.down = null;
+		assertNull(shadowOf(reg).peekNextStartedActivity());
+		assertNull(prefs().getString("token", null));
 
 		String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
 		type(reg, R.id.et_number_message_register, wrong);
@@ -158,6 +175,15 @@ public class AccountTest extends AppTest {
 		schools.performItemClick(schools.getAdapter().getView(at, null, schools), at, at);
 		assertEquals("北京航空航天大学", text(form.getWindow().getDecorView(), R.id.et_school_register));
 		tap(form, R.id.switch_sex_register);
+		FailingNet.down = "FileUploadServlet"; // the avatar upload fails
+		tap(form, R.id.btn_submit_register);
+		waitForToast("网络异常，请稍后再试");
+		assertFalse(form.progressDialog.isShowing());
+		FailingNet.down = "dashixiongMainUser/save"; // the upload works, the profile post fails
+		tap(form, R.id.btn_submit_register);
+		waitForToast("注册失败，请重新注册");
+		assertFalse(form.progressDialog.isShowing());
+		FailingNet.down = null;
 		tap(form, R.id.btn_submit_register);
 		waitForStart(form, MainActivity.class);
 
@@ -177,6 +203,7 @@ public class AccountTest extends AppTest {
 		logIn(login, user[0], "pw1234");
 		waitFor(login::isFinishing);
 		assertEquals(user[2], prefs().getString("userId", null));
+		assertNull(prefs().getString("password", null)); // the password is not kept on the device
 		String token = prefs().getString("token", null);
 		assertNotEquals(user[1], token);
 		assertEquals(0, post(HttpUrlClass.GETUSERINFORMATION, "{\"id\":\"" + user[2] + "\"}", token).getInt("status"));
@@ -212,14 +239,20 @@ public class AccountTest extends AppTest {
 		waitForToast(WRONG);
 		assertFalse(login.isFinishing());
 		assertNull(prefs().getString("token", null));
+		FailingNet.down = "dashixiong/login"; // the login request fails
+		logIn(login, user[0], "right1");
+		waitForToast("网络异常，请稍后再试");
+		assertFalse(login.progressDialog.isShowing());
 
 		String phone = newPhone(); // registered, profile not completed: step 1
 		post(HttpUrlClass.GETMESSAGE, "{\"loginname\":\"" + phone + "\"}", null);
 		post(HttpUrlClass.REGIST, "{\"loginname\":\"" + phone + "\",\"captchas\":\"" + smsCode(phone)
 				+ "\",\"password\":\"abc123\"}", null);
+		FailingNet.down = "dashixiongMainUser/get"; // the user-info request after the login fails
 		logIn(login, phone, "abc123");
 		waitForStart(login, WanShanInFormation.class);
 		assertTrue(login.isFinishing());
+		waitForToast("获取个人信息失败");
 	}
 
 	@Test
@@ -229,15 +262,25 @@ public class AccountTest extends AppTest {
 		tap(login, R.id.btn_forget_password);
 		ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
 		type(forget, R.id.et_mobelnumber_forgetpassword, user[0]);
+		FailingNet.down = "sendMessage"; // the code request fails
+		tap(forget, R.id.btn_getcode_forgetpassword);
+		waitForToast("获取验证码失败，请重新获取");
+		FailingNet.down = null;
 		type(forget, R.id.et_number_forgetpassword, getCode(forget, R.id.btn_getcode_forgetpassword, user[0]));
 		type(forget, R.id.et_password_forgetpassword, "new222");
+		FailingNet.down = "resetPassword"; // the reset fails after the code request worked
+		tap(forget, R.id.btn_submit_forgetpassword);
+		waitForToast("重置密码失败，请重新操作");
+		assertFalse(forget.isFinishing());
+		assertNull(shadowOf(forget).peekNextStartedActivity());
+		FailingNet.down = null;
 		tap(forget, R.id.btn_submit_forgetpassword);
 		waitForToast("重置密码成功，请重新登录");
 		assertTrue(forget.isFinishing());
+		assertNull(shadowOf(forget).peekNextStartedActivity()); // back to the login screen below
 
-		LoginActivity again = next(forget, LoginActivity.class);
-		logIn(again, user[0], "new222");
-		waitFor(again::isFinishing);
+		logIn(login, user[0], "new222");
+		waitFor(login::isFinishing);
 		assertEquals(user[2], prefs().getString("userId", null));
 	}
 
@@ -262,9 +305,15 @@ public class AccountTest extends AppTest {
 		assertEquals("", text(change.getWindow().getDecorView(), R.id.et_confirmpassword_changepassword));
 
 		type(change, R.id.et_confirmpassword_changepassword, "new444");
+		FailingNet.down = "revisePassword"; // the request fails: no login screen, the failure shows
+		tap(change, R.id.btn_submit_changepassword);
+		waitForToast("修改密码失败，请重新操作");
+		assertNull(shadowOf(change).peekNextStartedActivity());
+		FailingNet.down = null;
 		tap(change, R.id.btn_submit_changepassword);
 		waitForToast("修改密码成功");
 		LoginActivity login = next(change, LoginActivity.class);
+		assertNull(shadowOf(change).peekNextStartedActivity());
 		logIn(login, user[0], "old333");
 		waitForToast(WRONG);
 		logIn(login, user[0], "new444");

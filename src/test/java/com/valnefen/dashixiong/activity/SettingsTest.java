@@ -98,6 +98,15 @@ public class SettingsTest extends AppTest {
 		shadowOf(setting).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
 				shadowOf(picker).getResultIntent());
 		assertTrue(isGreen(((ImageView) setting.findViewById(R.id.iv_head_setting)).getDrawable()));
+		FailingNet.down = "FileUploadServlet"; // the avatar upload fails
+		tap(setting, R.id.btn_submit_setting);
+		waitForToast("网络异常，请稍后再试");
+		assertFalse(setting.progressDialog.isShowing());
+		FailingNet.down = "dashixiongMainUser/update"; // the upload works, the profile request fails
+		tap(setting, R.id.btn_submit_setting);
+		waitForToast("修改个人信息失败");
+		assertFalse(setting.isFinishing());
+		FailingNet.down = null;
 
 		tap(setting, R.id.btn_submit_setting);
 		waitForToast("修改个人信息成功");

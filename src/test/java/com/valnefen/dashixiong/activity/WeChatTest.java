@@ -73,6 +73,12 @@ public class WeChatTest extends AppTest {
 		type(bind, R.id.et_mobilenumber_bound_phonenumber, phone);
 		tap(bind, R.id.btn_getcode_bound_phonenumber);
 		String code = waitForSms(phone);
+		type(bind, R.id.et_number_bound_phonenumber, code);
+		FailingNet.down = "binding"; // the bind request fails after the code request worked
+		tap(bind, R.id.btn_register_bound_phonenumber);
+		AccountTest.drain();
+		FailingNet.down = null;
+		assertEquals(null, shadowOf(bind).getNextStartedActivity());
 		type(bind, R.id.et_number_bound_phonenumber, code.equals("000000") ? "111111" : "000000");
 		tap(bind, R.id.btn_register_bound_phonenumber);
 		waitForToast("验证码错误");
@@ -88,16 +94,14 @@ public class WeChatTest extends AppTest {
 		waitForToast("两次输入密码不一致");
 		assertEquals(null, shadowOf(password).getNextStartedActivity());
 		type(password, R.id.et_passwordagain_bound_password, "wx1234");
+		FailingNet.down = "savePhonePassword"; // storing the password fails: the main screen stays shut
 		tap(password, R.id.btn_register_bound_password);
-		// MainActivity opens at once and again when the server has stored the password
-		int[] mains = new int[1];
-		waitFor(() -> {
-			Intent i = shadowOf(password).getNextStartedActivity();
-			if (i != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) {
-				mains[0]++;
-			}
-			return mains[0] == 2;
-		});
+		waitForToast("关联密码失败，请重新操作");
+		assertEquals(null, shadowOf(password).getNextStartedActivity());
+		FailingNet.down = null;
+		tap(password, R.id.btn_register_bound_password);
+		waitForStart(password);
+		assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_number_login, phone);
