@@ -70,6 +70,9 @@ public class DetailAdapter extends BaseAdapter {
 		
 		
 		viewHolder.tvDetailTime.setText(mList.get(position).getCreateDate());
+		// A recycled row starts again from the layout's colours; expense rows set their own below.
+		viewHolder.tvDetailLeixing.setTextColor(Color.parseColor("#333333"));
+		viewHolder.tvDetailNumber.setTextColor(Color.parseColor("#333333"));
 		
 		if(mList.get(position).getType()==4){
 			

@@ -128,7 +128,8 @@ public class MyListAdapter extends BaseAdapter {
 		}
 
 		// ==============发布状态数据适配=============
-		if (mList.get(position).getPublishStatus() == 0) {
+		// Status 4 (the taker withdrew) is open again, as status 0 is.
+		if (mList.get(position).getPublishStatus() == 0 || mList.get(position).getPublishStatus() == 4) {
 			viewHolder.tvNewrelease.setVisibility(View.VISIBLE);
 			viewHolder.tvNewrelease.setText("新发布");
 		} else if (mList.get(position).getPublishStatus() == 1) {

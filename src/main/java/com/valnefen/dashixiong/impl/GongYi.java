@@ -100,6 +100,7 @@ public class GongYi extends Fragment {
 		@Override
 		public void onRefresh() {
 			gongyi_list.clear();
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			Log.d("refresh", "111");
 			// Resetting to 1 makes onPostExecute clear the list and attach a fresh adapter instead
 			// of appending.
@@ -111,27 +112,32 @@ public class GongYi extends Fragment {
 				MyAsyGongYi asy = new MyAsyGongYi();
 				asy.execute(url,null,null);
 			}else {
+				xlistview_gongyi.stopRefresh();
 				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		public void onLoadMore() {
-			// pageNo is raised before the check. totalPageNo stays 0 until a response with status
-			// 0 arrives, so a load-more before then always takes the "last one" branch.
+			// pageNo is raised before the check, and goes back where no page is loaded. totalPageNo
+			// stays 0 until a response with status 0 arrives, so a load-more before then always
+			// takes the "last one" branch.
 			pageNo+=1;
 			if(pageNo<=totalPageNo){
 				LinkedOrUnLinked link = new LinkedOrUnLinked();
 				boolean linked = link.isNetworkAvailable(context);
 				if(linked){
-					String url = HttpUrlClass.GETSHOUYELIST+"?pageNo="+pageNo+"&pageSize="+"15";
+					String url = HttpUrlClass.GONGYI+"?pageNo="+pageNo+"&pageSize="+"15";
 					MyAsyGongYi asy = new MyAsyGongYi();
 					asy.execute(url,null,null);
 				}else {
+					pageNo-=1;
+					xlistview_gongyi.stopLoadMore();
 					Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 				}
 					
 			}else {
+				pageNo-=1;
 				Toast.makeText(context, "已经是最后一条了", Toast.LENGTH_SHORT).show();
 				// Ends the footer's loading state, because no task will run to end it.
 				xlistview_gongyi.stopLoadMore();
@@ -146,10 +152,11 @@ public class GongYi extends Fragment {
 		protected String doInBackground(String... params) {
 
 			try {
-				returntext = NetTool.sendTxt(HttpUrlClass.GONGYI, "{}", "UTF-8",
+				returntext = NetTool.sendTxt(params[0], "{}", "UTF-8",
 						null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -162,6 +169,7 @@ public class GongYi extends Fragment {
 				// earlier rows.
 				if(pageNo==1){
 					gongyi_list.clear();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -172,8 +180,7 @@ public class GongYi extends Fragment {
 						JSONObject data = jsonObject.optJSONObject("data");
 						int count = data.optInt("count");
 						totalPageNo=data.optInt("totalPage");
-						// With count 0 nothing is rebuilt and the refresh and load-more indicators
-						// are not stopped here.
+						// With count 0 nothing is rebuilt.
 						if (count > 0) {
 							JSONArray list = data.optJSONArray("list");
 							for (int i = 0; i < list.length(); i++) {
@@ -190,9 +197,9 @@ public class GongYi extends Fragment {
 								gongyi.setLinkUrl(linkUrl);
 								gongyi_list.add(gongyi);
 							}
-							// A new adapter and animation wrapper are built over the whole list on
-							// each response. Only a page-1 response attaches them to the list.
-							mAdapter = new GongYiAdapter(context, gongyi_list);
+							// A page-1 response builds a new adapter and attaches it to the list; later
+							// pages notify the attached one.
+							if (pageNo == 1) mAdapter = new GongYiAdapter(context, gongyi_list);
 
 							AnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(
 									mAdapter);
@@ -210,13 +217,21 @@ public class GongYi extends Fragment {
 							}
 						}
 					}else{
+						if (pageNo > 1) pageNo -= 1;
 						Toast.makeText(context, "获取账户失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageNo > 1) pageNo -= 1;
+					Toast.makeText(context, "获取账户失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				if (pageNo > 1) pageNo -= 1;
+				Toast.makeText(context, "获取账户失败", Toast.LENGTH_LONG).show();
 			}
-
+			// Every reply, a failed or empty one too, ends both indicators.
+			xlistview_gongyi.stopLoadMore();
+			xlistview_gongyi.stopRefresh();
 		}
 
 	}
@@ -224,9 +239,9 @@ public class GongYi extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MyAsyGongYi gongyi = new MyAsyGongYi();
-		// Fetches on every resume. The current pageNo decides whether the result clears or
-		// appends.
-		gongyi.execute(null,null,null);
+		// Fetches page 1 on every resume, which replaces the list.
+		pageNo = 1;
+		gongyi.execute(HttpUrlClass.GONGYI + "?pageNo=" + pageNo + "&pageSize=" + "15", null, null);
 	}
 	
 

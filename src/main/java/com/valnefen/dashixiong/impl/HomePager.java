@@ -67,7 +67,7 @@ public class HomePager extends Fragment {
 	ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
 	private Button btnRelease;
 	private ArrayList<ShouyeClass> mList = new ArrayList<ShouyeClass>();
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
 	private int pageNo = 1;
 	private String returntext;
 	private HomePagerAdapter mAdapter;
@@ -118,7 +118,7 @@ public class HomePager extends Fragment {
 	/**
 	 * A background thread sleeps 5000 ms, so the banner moves every 5 s. It only posts a message,
 	 * and handler runs setCurrentItem on the looper of the thread that created the fragment. The
-	 * loop runs as long as isLoop is true.
+	 * loop runs as long as isLoop is true; onDestroy clears it.
 	 */
 	private void setview() {
 		new Thread(new Runnable() {
@@ -171,14 +171,14 @@ public class HomePager extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (mList.size() > 0) {
+				if (position >= 3 && position - 3 < mList.size()) {
 					// 减去列表头部视图所占的位置
 					Intent intent = new Intent(context,
 							FuwufangParticularsServiceNewActivity.class);
 					Bundle bundle = new Bundle();
 					// Three rows sit above the data: XListView's own header plus the banner and
-					// release headers added in initData. So position 3 is mList index 0. The size
-					// check only guards an empty list.
+					// release headers added in initData. So position 3 is mList index 0. Taps on
+					// the headers and the load-more footer are not rows and open nothing.
 					bundle.putSerializable("xiangqing", (Serializable) mList.get(position - 3));
 					intent.putExtras(bundle);
 					intent.putExtra("type", 1);
@@ -223,6 +223,7 @@ public class HomePager extends Fragment {
 			@Override
 			public void onRefresh() {
 				mList.clear();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				Log.d("refresh", "111");
 				pageNo = 1;
 				String url = HttpUrlClass.GETSHOUYELIST + "?pageNo=" + pageNo
@@ -233,6 +234,7 @@ public class HomePager extends Fragment {
 					MyAsy asy = new MyAsy();
 					asy.execute(url, null, null);
 				} else {
+					mRefreshListView.stopRefresh();
 					Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -241,7 +243,7 @@ public class HomePager extends Fragment {
 			public void onLoadMore() {
 				pageNo += 1;
 				// totalpageNo is 0 until a list response has been parsed, so an early load-more
-				// goes to the "last one" branch.
+				// goes to the "last one" branch. Where no page is loaded, pageNo goes back.
 				if (pageNo <= totalpageNo) {
 					LinkedOrUnLinked link = new LinkedOrUnLinked();
 					boolean linked = link.isNetworkAvailable(context);
@@ -251,11 +253,14 @@ public class HomePager extends Fragment {
 						MyAsy asy = new MyAsy();
 						asy.execute(url, null, null);
 					} else {
+						pageNo -= 1;
+						mRefreshListView.stopLoadMore();
 						Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} else {
+					pageNo -= 1;
 					Toast.makeText(context, "已经是最后一条了", Toast.LENGTH_SHORT)
 							.show();
 					mRefreshListView.stopLoadMore();
@@ -325,6 +330,13 @@ public class HomePager extends Fragment {
 
 	}
 
+	/** Ends the banner thread, which onCreateView starts once for this fragment. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isLoop = false;
+	}
+
 	class MyAsy extends AsyncTask<String, String, String> {
 
 		@Override
@@ -333,6 +345,7 @@ public class HomePager extends Fragment {
 				returntext = NetTool.sendTxt(params[0], "{}", "UTF-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -352,7 +365,7 @@ public class HomePager extends Fragment {
 						int count = data.optInt("count");
 
 						// All three values must be positive before any rows are added or adapters
-						// touched. Otherwise the list and the indicators are left as they are.
+						// touched. Otherwise the list is left as it is.
 						if (pageNo > 0 && pageSize > 0 && count > 0) {
 
 							JSONArray list = data.optJSONArray("list");
@@ -462,11 +475,24 @@ public class HomePager extends Fragment {
 								mRefreshListView.stopRefresh();
 							}
 						}
+					} else {
+						if (pageNo > 1) pageNo -= 1;
+						Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageNo > 1) pageNo -= 1;
+					Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				if (pageNo > 1) pageNo -= 1;
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
+			// Every reply, a failed or empty one too, ends the dialog and both indicators. A failed
+			// page goes back to the last page loaded.
+			progressDialog.cancel();
+			mRefreshListView.stopLoadMore();
+			mRefreshListView.stopRefresh();
 		}
 	}
 
@@ -479,6 +505,7 @@ public class HomePager extends Fragment {
 						"{}", "UTF-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}

@@ -380,12 +380,17 @@ public class MyownPager extends Fragment {
 					returnText = NetTool.sendTxt(HttpUrlClass.GETUSERINFORMATION, params[0], "UTF-8", token);
 				} catch (Exception e) {
 					e.printStackTrace();
+					returnText = null;
 				}
 				return returnText;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (result == null) {
+					Toast.makeText(mActivity, "获取个人信息失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.optInt("status");
@@ -451,6 +456,7 @@ public class MyownPager extends Fragment {
 				returntext = NetTool.sendTxt(HttpUrlClass.YOUHUIJUANLIST, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -473,7 +479,7 @@ public class MyownPager extends Fragment {
 						Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录", Toast.LENGTH_SHORT)
 								.show();
 						Intent intent = new Intent(context, LoginActivity.class);
-						startActivity(intent);
+						mActivity.startActivity(intent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -494,6 +500,7 @@ public class MyownPager extends Fragment {
 				returntext = NetTool.sendTxt(HttpUrlClass.MYACCOUNT, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}

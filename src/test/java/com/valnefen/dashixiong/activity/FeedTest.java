@@ -1,6 +1,7 @@
 package com.valnefen.dashixiong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public class FeedTest extends AppTest {
 		assertEquals("售价12.0元", text(second, R.id.tv_money_homepager));
 		assertEquals(View.GONE, second.findViewById(R.id.shouye_img_listview).getVisibility());
 
+		list.performItemClick(row(list, 1), 1, 1); // the banner is no order
+		assertNull(shadowOf(a).getNextStartedActivity());
 		list.performItemClick(row(list, 3), 3, 3);
 		FuwufangParticularsServiceNewActivity d = next(a, FuwufangParticularsServiceNewActivity.class);
 		assertEquals(1, d.getIntent().getIntExtra("type", 0));
@@ -131,6 +134,22 @@ public class FeedTest extends AppTest {
 		assertEquals("取快递" + user[0], text(row(list, 3), R.id.tv_detail_homepager));
 
 		order(user, 1, "送文件" + user[0], 4, "");
+		FailingNet.down = "Orders/list"; // a failed refresh: the list is told its rows went, and the header closes
+		boolean[] told = told(list);
+		pull(list);
+		waitForToast("网络异常，请稍后再试");
+		assertTrue("the list was not told", told[0]);
+		assertEquals("下拉刷新", text(list, R.id.tv_xlistview_header_hint));
+		FailingNet.down = null;
+		pull(list);
+		assertEquals("正在刷新...", text(list, R.id.tv_xlistview_header_hint));
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.tv_xlistview_header_hint)));
+		assertEquals("送文件" + user[0], text(row(list, 3), R.id.tv_detail_homepager));
+		assertEquals("取快递" + user[0], text(row(list, 4), R.id.tv_detail_homepager));
+	}
+
+	/** Pulls the list down from its top and lets go, as a person refreshes it. */
+	static void pull(ListView list) {
 		row(list, 0);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
@@ -139,10 +158,18 @@ public class FeedTest extends AppTest {
 		}
 		assertEquals("松开刷新", text(list, R.id.tv_xlistview_header_hint));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-		assertEquals("正在刷新...", text(list, R.id.tv_xlistview_header_hint));
-		waitFor(() -> "下拉刷新".equals(text(list, R.id.tv_xlistview_header_hint)));
-		assertEquals("送文件" + user[0], text(row(list, 3), R.id.tv_detail_homepager));
-		assertEquals("取快递" + user[0], text(row(list, 4), R.id.tv_detail_homepager));
+	}
+
+	/** Whether the list's adapter has since told the list of a change. */
+	static boolean[] told(ListView list) {
+		boolean[] told = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		return told;
 	}
 
 	@Test
@@ -155,9 +182,35 @@ public class FeedTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.lv_home);
 		waitFor(() -> list.getCount() > 4);
 		assertEquals(15 + 4, list.getCount());
+		FailingNet.down = "Orders/list"; // page 2 fails: the footer stops, and the next tap asks for page 2 again
+		assertEquals(15 + 4, more(list));
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		FailingNet.down = null;
+		boolean[] told = told(list);
 		assertTrue(more(list) > 15 + 4);
+		assertTrue("the list was not told of page 2", told[0]);
 		assertEquals("第0单" + user[0], text(row(list, 18), R.id.tv_detail_homepager));
 		moreUntilLast(list);
+	}
+
+	@Test
+	public void withdrawnOrderShowsAsOpenInMyReleases() throws Exception {
+		String[] boss = newUser("123456", "老板"), runner = newUser("123456", "跑腿");
+		for (int i = 0; i < 8; i++) {
+			order(boss, 1, "第" + i + "件" + boss[0], 2, "");
+		}
+		JSONArray mine = releases(boss);
+		for (int i = 0; i < 8; i++) {
+			status(runner, mine.getJSONObject(i), 1);
+		}
+		status(runner, mine.getJSONObject(7), 4); // the taker gives the oldest back
+		signIn(boss, "123456");
+		ListView list = (ListView) Robolectric.buildActivity(MyReleaseActivity.class).setup().get()
+				.findViewById(R.id.lv_myrelease);
+		waitFor(() -> list.getCount() == 8 + 2);
+		for (int p = 1; p <= 8; p++) { // scrolled row by row, so later rows reuse earlier ones
+			assertEquals(p < 8 ? "已接单" : "新发布", text(row(list, p), R.id.tv_newrelease_homepager));
+		}
 	}
 
 	@Test

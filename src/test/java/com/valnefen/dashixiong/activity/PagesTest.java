@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,7 +149,8 @@ public class PagesTest extends AppTest {
 	@Test
 	public void welfareTabListsServerItemsAndMessageTabShowsRows() throws Exception {
 		JSONArray items = post(HttpUrlClass.GONGYI, "{}", null).getJSONObject("data").getJSONArray("list");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		tap(main, R.id.rb_gongyi_main);
 		final ListView welfare = (ListView) main.findViewById(R.id.lv_gongyi);
 		waitFor(() -> welfare.getAdapter() != null && welfare.getCount() == items.length() + 2);
@@ -160,6 +164,18 @@ public class PagesTest extends AppTest {
 		String link = items.getJSONObject(1).getString("linkUrl");
 		assertEquals(link, page.getIntent().getStringExtra("url"));
 		assertEquals(link, loaded(page, R.id.advance_webview));
+		FeedTest.more(welfare);
+		assertEquals("已经是最后一条了", ShadowToast.getTextOfLatestToast());
+		Object shown = welfare.getAdapter();
+		c.pause().resume(); // back from the page: page 1 again, each item once
+		waitFor(() -> welfare.getAdapter() != shown);
+		assertEquals(items.length() + 2, welfare.getCount());
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		boolean[] told = FeedTest.told(welfare);
+		FeedTest.pull(welfare); // with no network: the list is told its rows went, and the header closes
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		assertTrue("the list was not told", told[0]);
+		assertEquals("下拉刷新", text(welfare, R.id.tv_xlistview_header_hint));
 
 		tap(main, R.id.rb_message_main);
 		ListView messages = (ListView) main.findViewById(R.id.lv_message);
