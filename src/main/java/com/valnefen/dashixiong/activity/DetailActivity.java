@@ -119,6 +119,7 @@ public class DetailActivity extends Activity {
 		protected void onPostExecute(String result) {
 			// no response when the request failed
 			if (result == null) {
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Log.d("result", result);

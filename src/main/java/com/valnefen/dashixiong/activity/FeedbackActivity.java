@@ -128,8 +128,7 @@ public class FeedbackActivity extends Activity {
 	class MyAsy extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			// On failure returnText is not assigned, so it keeps the last reply received, or null
-			// if there was none.
+			// On failure returnText is set to null, so no earlier reply is shown again.
 			try {
 				// HttpUrlClass.FANKUI: url to send to
 				// params[0]: gson string
@@ -139,6 +138,7 @@ public class FeedbackActivity extends Activity {
 						params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText = null;
 			}
 			// return it to onpostexecute
 			return returnText;
@@ -169,6 +169,8 @@ public class FeedbackActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "提交失败，请重新提交反馈",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -76,12 +76,11 @@ public class MyListActivity extends Activity {
 	}
 	private void init_refresh(){
 		// Refresh restarts at page 1 and empties mList before requesting, so the response
-		// repopulates the list from scratch.
+		// repopulates the list from scratch; without a network the list is kept.
 		mXlistviewListenner = new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				pageNo = 1;
-				mList.clear();
 				JieDanListForHttpClientClass jiedanList = new JieDanListForHttpClientClass();
 				jiedanList.setRecipientId(userId);
 				String url=HttpUrlClass.MYJIEDANLIST+"?pageNo="+pageNo;
@@ -90,6 +89,8 @@ public class MyListActivity extends Activity {
 				LinkedOrUnLinked link= new LinkedOrUnLinked();
 				boolean linked=link.isNetworkAvailable(context);
 				if(linked){
+					mList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					MyAsy asy = new MyAsy();
 					// doInBackground reads params[0] as the JSON body and params[1] as the URL;
 					// the third argument is not read.
@@ -123,6 +124,9 @@ public class MyListActivity extends Activity {
 						MyAsy asy = new MyAsy();
 						asy.execute(json, url, null);
 					}else{
+						// No request: the page is asked for again next time.
+						pageNo = pageNo - 1;
+						listView.stopLoadMore();
 						Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 				}else{
@@ -177,10 +181,11 @@ public class MyListActivity extends Activity {
 		protected String doInBackground(String... params) {
 			try {
 				// The response text goes through the shared returntext field, which is also what
-				// gets returned.
+				// gets returned; a failed request returns null.
 				returntext=NetTool.sendTxt(params[1], params[0],"UTF-8",token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -188,7 +193,11 @@ public class MyListActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (TextUtils.isEmpty(result)) {
-				
+				// No page arrived: a later load-more asks for this page again.
+				if (pageNo > 1) pageNo = pageNo - 1;
+				listView.stopLoadMore();
+				listView.stopRefresh();
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}else {
 				// Page 1 replaces the list contents; any later page appends to what is already in
 				// mList.

@@ -84,13 +84,14 @@ public class MyReleaseActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				// onPostExecute here never clears mList, so clearing before the page-1 request is
-				// what keeps entries from being duplicated.
-				mList.clear();
+				// what keeps entries from being duplicated; without a network the list is kept.
 				pageNo=1;
 				String url=HttpUrlClass.MYXUQIULISt+"?pageNo="+pageNo;
 				LinkedOrUnLinked link= new LinkedOrUnLinked();
 				boolean linked=link.isNetworkAvailable(context);
 				if(linked){
+					mList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					MyAsy asy= new MyAsy();
 					// doInBackground reads params[0] as the JSON body and params[1] as the URL.
 					asy.execute(json,url, null);
@@ -115,6 +116,9 @@ public class MyReleaseActivity extends Activity {
 						MyAsy asy= new MyAsy();
 						asy.execute(json,url, null);
 					}else{
+						// No request: the page is asked for again next time.
+						pageNo=pageNo-1;
+						listView.stopLoadMore();
 						Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 				}else{
@@ -170,6 +174,7 @@ public class MyReleaseActivity extends Activity {
 				returntext=NetTool.sendTxt(params[1], params[0],"UTF-8",token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -177,7 +182,11 @@ public class MyReleaseActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if(TextUtils.isEmpty(result)){
-				
+				// No page arrived: a later load-more asks for this page again.
+				if(pageNo>1) pageNo=pageNo-1;
+				listView.stopLoadMore();
+				listView.stopRefresh();
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}else{
 				Log.d("发布",result);
 				try {
@@ -293,6 +302,10 @@ public class MyReleaseActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Ends both indicators after every non-empty response, including parse failures,
+				// non-zero statuses and a zero count.
+				listView.stopLoadMore();
+				listView.stopRefresh();
 			}
 		}
 		
@@ -308,9 +321,10 @@ public class MyReleaseActivity extends Activity {
 		fabuclass.setAnnouncerId(userId);
 		Gson gson= new Gson();
 		json=gson.toJson(fabuclass);
-		mList.clear();
 		boolean linked=link.isNetworkAvailable(context);
 		if(linked){
+			mList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			MyAsy asy= new MyAsy();
 			// The field url always requests page 1, so pageNo starts again there.
 			pageNo = 1;

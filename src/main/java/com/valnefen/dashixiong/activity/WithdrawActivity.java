@@ -81,9 +81,15 @@ public class WithdrawActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Only whole-number amounts are read.
-				money = Integer.parseInt(editext_money.getText()
-						.toString());
+				// Only whole-number amounts are read; an empty or decimal amount is refused.
+				try {
+					money = Integer.parseInt(editext_money.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(context, "请输入正确的金额",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				name = editext_name.getText().toString();
 				alipay = editext_alipay.getText().toString();
 
@@ -138,6 +144,7 @@ public class WithdrawActivity extends Activity {
 						params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}

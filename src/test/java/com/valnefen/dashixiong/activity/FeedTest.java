@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -225,6 +229,12 @@ public class FeedTest extends AppTest {
 		}
 		check(runner, R.id.rb_mylist_myownpager, MyListActivity.class, R.id.lv_mylist, 2, mine, 16);
 		check(boss, R.id.rb_myrelease_myownpager, MyReleaseActivity.class, R.id.lv_myrelease, 3, mine, 17);
+
+		signIn(runner, "123456"); // none of their own: a pull on My releases ends
+		ListView none = (ListView) Robolectric.buildActivity(MyReleaseActivity.class).setup().get()
+				.findViewById(R.id.lv_myrelease);
+		pull(none);
+		waitFor(() -> "下拉刷新".equals(text(none, R.id.tv_xlistview_header_hint)));
 	}
 
 	/** Pages 1 and 2 as drawn: each order once, newest first, with its status label (the 17th is open). */
@@ -257,6 +267,19 @@ public class FeedTest extends AppTest {
 		Activity s = c.setup().get();
 		ListView list = (ListView) s.findViewById(listId);
 		waitFor(() -> list.getCount() == 15 + 2);
+		ConnectivityManager cm = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null); // offline: a pull keeps the rows, a load-more ends
+		pull(list);
+		assertEquals(15 + 2, list.getCount());
+		assertEquals(15 + 2, more(list));
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		net.setActiveNetworkInfo(on);
+		FailingNet.down = ""; // the connection drops: no earlier reply is shown again, the load-more ends
+		assertEquals(15 + 2, more(list));
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		FailingNet.down = null; // page 2 is not skipped
 		shows(list, mine, total);
 		list.performItemClick(row(list, 1), 1, 1);
 		FuwufangParticularsServiceNewActivity d = next(s, FuwufangParticularsServiceNewActivity.class);
@@ -270,5 +293,17 @@ public class FeedTest extends AppTest {
 		waitFor(() -> list.getCount() == 15 + 2);
 		shows(list, mine, total);
 		moreUntilLast(list);
+	}
+
+	/** Pulls the list down from its top far enough to refresh, as a person does. */
+	private static void pull(ListView list) {
+		row(list, 0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 60; y <= 400; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		settle();
 	}
 }

@@ -138,6 +138,8 @@ public class MoneyTest extends AppTest {
 		tap(m, R.id.btn_withdraw);
 		WithdrawActivity w = next(m, WithdrawActivity.class);
 		assertEquals("12.0", text(w.getWindow().getDecorView(), R.id.tv_balance_withdraw));
+		tap(w, R.id.btn_withdraw);
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 		type(w, R.id.et_amounr_withdraw, "13");
 		type(w, R.id.et_zhifubaoID_withdraw, "paotui@example.com");
 		tap(w, R.id.btn_withdraw);
@@ -152,6 +154,13 @@ public class MoneyTest extends AppTest {
 		type(w, R.id.et_zhifubaoID_withdraw, "paotui@example.com");
 		tap(w, R.id.btn_withdraw);
 		waitForToast("申请已提交");
+		ShadowToast.reset();
+		FailingNet.down = ""; // a second request that fails is not reported as submitted
+		tap(w, R.id.btn_withdraw);
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(0, ShadowToast.shownToastCount());
+		FailingNet.down = null;
 
 		tap(w, R.id.textview_tixian_xiangdao);
 		TiXianWebView guide = next(w, TiXianWebView.class);

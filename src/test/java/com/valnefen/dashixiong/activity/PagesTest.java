@@ -93,6 +93,13 @@ public class PagesTest extends AppTest {
 		assertNull(started(f));
 		String saved = savedFeedback(details);
 		assertTrue(saved, saved.contains("\"mainId\":\"" + user[2] + "\"") && saved.contains("\"userId\":\"" + user[2] + "\""));
+
+		ShadowToast.reset();
+		FailingNet.down = ""; // a second tap whose send fails is not reported as sent
+		tap(f, R.id.ib_release_feedback);
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
