@@ -289,6 +289,10 @@ public class FeedTest extends AppTest {
 		assertEquals(newest.getString("description"),
 				text(d.getWindow().getDecorView(), R.id.tv_xuqiuxiangqing_particular_fuwufang));
 
+		net.setActiveNetworkInfo(null); // back from the detail offline: the rows stay
+		c.pause().resume();
+		assertEquals(total + 2, list.getAdapter().getCount());
+		net.setActiveNetworkInfo(on);
 		c.pause().resume(); // back from the detail: page 1 again, then page 2 once
 		waitFor(() -> list.getCount() == 15 + 2);
 		shows(list, mine, total);
