@@ -239,13 +239,7 @@ public class FeedTest extends AppTest {
 
 	/** Pages 1 and 2 as drawn: each order once, newest first, with its status label (the 17th is open). */
 	private static void shows(ListView list, JSONArray mine, int total) throws Exception {
-		boolean[] told = { false };
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0] = true;
-			}
-		});
+		boolean[] told = told(list);
 		assertEquals(total + 2, more(list));
 		assertTrue("the list was not told of page 2", told[0]);
 		for (int p = 1; p <= total; p++) {
@@ -297,17 +291,5 @@ public class FeedTest extends AppTest {
 		waitFor(() -> list.getCount() == 15 + 2);
 		shows(list, mine, total);
 		moreUntilLast(list);
-	}
-
-	/** Pulls the list down from its top far enough to refresh, as a person does. */
-	private static void pull(ListView list) {
-		row(list, 0);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 60; y <= 400; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-		settle();
 	}
 }
