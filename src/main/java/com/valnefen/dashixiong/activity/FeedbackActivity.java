@@ -146,8 +146,10 @@ public class FeedbackActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A null or empty reply ends here without any message to the user.
+			// A null or empty reply means the send failed.
 			if (TextUtils.isEmpty(result)) {
+				Toast.makeText(context, "提交失败，请重新提交反馈",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

@@ -151,8 +151,8 @@ public class WithdrawActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty reply gives no feedback. Status 0 confirms submission, 520 forces re-login,
-			// and any other status is silent.
+			// An empty reply means the request failed. Status 0 confirms submission, 520 forces
+			// re-login, and any other status is silent.
 			if (!TextUtils.isEmpty(result)) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -170,6 +170,8 @@ public class WithdrawActivity extends Activity {
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -154,12 +154,9 @@ public class MoneyTest extends AppTest {
 		type(w, R.id.et_zhifubaoID_withdraw, "paotui@example.com");
 		tap(w, R.id.btn_withdraw);
 		waitForToast("申请已提交");
-		ShadowToast.reset();
 		FailingNet.down = ""; // a second request that fails is not reported as submitted
 		tap(w, R.id.btn_withdraw);
-		Thread.sleep(500);
-		waitFor(() -> true);
-		assertEquals(0, ShadowToast.shownToastCount());
+		waitForToast("网络异常，请稍后再试");
 		FailingNet.down = null;
 
 		tap(w, R.id.textview_tixian_xiangdao);

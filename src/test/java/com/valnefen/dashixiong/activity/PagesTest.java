@@ -94,12 +94,9 @@ public class PagesTest extends AppTest {
 		String saved = savedFeedback(details);
 		assertTrue(saved, saved.contains("\"mainId\":\"" + user[2] + "\"") && saved.contains("\"userId\":\"" + user[2] + "\""));
 
-		ShadowToast.reset();
 		FailingNet.down = ""; // a second tap whose send fails is not reported as sent
 		tap(f, R.id.ib_release_feedback);
-		Thread.sleep(500);
-		waitFor(() -> true);
-		assertEquals(0, ShadowToast.shownToastCount());
+		waitForToast("提交失败，请重新提交反馈");
 	}
 
 	@Test
