@@ -111,7 +111,7 @@ public abstract class AppTest {
 				login.getString("token"));
 		user[1] = login.getString("token");
 		prefs().edit().putString("token", user[1]).putString("userId", login.getString("userId"))
-				.putBoolean("logintype", true).putString("loginname", user[0]).putString("password", password)
+				.putBoolean("logintype", true).putString("loginname", user[0])
 				.putString("accountId", info.getJSONObject("data").getString("accountId")).commit();
 	}
 
