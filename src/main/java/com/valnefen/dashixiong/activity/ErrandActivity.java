@@ -210,6 +210,9 @@ public class ErrandActivity extends Activity {
 							.toString())) {
 						Toast.makeText(context, "打赏金额不能为", Toast.LENGTH_SHORT)
 								.show();
+					} else if (!isMoney(money)) {
+						Toast.makeText(context, "请输入正确的金额",
+								Toast.LENGTH_SHORT).show();
 					} else if (Double.parseDouble(money) < 3) {
 						editext_money.setText("");
 						editext_money.setFocusable(true);
@@ -232,6 +235,8 @@ public class ErrandActivity extends Activity {
 							fabuClass.setAnnouncerId(userId);
 							// upload the images first; the errand is submitted once all are uploaded
 							if (img_list.size() > 0) {
+								n = 0;
+								imgurlList.clear();
 								for (int i = 0; i < img_list.size(); i++) {
 									MyAsyupfile asy = new MyAsyupfile();
 									asy.execute(null, null, null);
@@ -291,6 +296,18 @@ public class ErrandActivity extends Activity {
 				});
 	}
 
+	/**
+	 * Whether the typed reward parses as a number; the decimal keyboard also lets a lone "." through.
+	 */
+	private boolean isMoney(String money) {
+		try {
+			Double.parseDouble(money);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void init_radiobutton() {
 		radiobutton_guding.setBackgroundResource(R.drawable.tag_gray);
 		radiobutton_suiji.setBackgroundResource(R.drawable.tag_gray);
@@ -341,6 +358,7 @@ public class ErrandActivity extends Activity {
 						HttpUrlClass.FILEUPLOAD);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -374,10 +392,20 @@ public class ErrandActivity extends Activity {
 					} else {
 						// A nonzero upload status resets the image index to 0.
 						n = 0;
+						progressDialog.cancel();
+						Toast.makeText(context, "网络异常，请稍后再试",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
+					Toast.makeText(context, "网络异常，请稍后再试",
+							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				progressDialog.cancel();
+				Toast.makeText(context, "网络异常，请稍后再试",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -395,6 +423,7 @@ public class ErrandActivity extends Activity {
 						params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -402,7 +431,10 @@ public class ErrandActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			// no response when the request failed
-			if (result == null) {
+			if (TextUtils.isEmpty(result)) {
+				progressDialog.cancel();
+				Toast.makeText(context, "网络异常，请稍后再试",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Log.d("fabu", result);
@@ -422,6 +454,9 @@ public class ErrandActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
+					Toast.makeText(context, "网络异常，请稍后再试",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -265,13 +265,13 @@ public class EventActivity extends Activity {
 	class MyAsy extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			// On failure returntext is not assigned, so it keeps the last reply received, or null
-			// if there was none. A null result makes onPostExecute do nothing.
+			// On failure returntext is set to null, and onPostExecute shows a network message.
 			try {
 				returntext = NetTool.sendTxt(HttpUrlClass.SUBMITXUXIU,
 						params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -280,6 +280,8 @@ public class EventActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d("activity", String.valueOf(result));
+			// Any reply, or none, ends the submission, so the dialog closes first.
+			progressDialog.cancel();
 			if (!TextUtils.isEmpty(result)) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -305,6 +307,9 @@ public class EventActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	}

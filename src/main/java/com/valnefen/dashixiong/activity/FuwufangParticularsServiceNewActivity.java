@@ -304,8 +304,8 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				}else{
 					button_jiedan.setBackgroundResource(R.drawable.fabuxiangqing_queren);
 					button_pinglun.setVisibility(View.INVISIBLE);
-					init_getinformation(shouyeClass.getRecipientId());
 				}
+				init_getinformation(shouyeClass.getRecipientId());
 				break;
 			case 3:// 已完成
 				init_getinformation(shouyeClass.getRecipientId());
@@ -621,7 +621,10 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				case R.id.ib_pinglun_particular_fuwufang:
 					if(logintype){
 						if (type == 2) {
-							if (shouyeClass.getPublishStatus() == 1) {
+							// Only where init_view switched this button to the cancel icon.
+							if (shouyeClass.getPublishStatus() == 1
+									&& !((shouyeClass.getDemandType() == 3 || shouyeClass.getDemandType() == 4)
+									&& shouyeClass.getAnnouncerType() == 1)) {
 								updatestatus(4, userId);
 							} else {
 								pinglun_layout.setVisibility(View.VISIBLE);
@@ -874,10 +877,11 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only the login flag is refreshed here; token and userId keep the values read in
-		// init_view.
+		// The login state is refreshed here, so a login from this screen takes effect on return.
 		share = getSharedPreferences("token",Context.MODE_PRIVATE);
 		logintype = share.getBoolean("logintype", false);
+		token = share.getString("token", null);
+		userId = share.getString("userId", null);
 	}
 	/**
 	 * Loads comments and viewer avatars for the order. Status 0 means success.
@@ -889,6 +893,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				returntext = NetTool.sendTxt(HttpUrlClass.PINGLUNLIST, params[0], "UTF-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -988,6 +993,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				returntext = NetTool.sendTxt(HttpUrlClass.SAVEPINGLUN, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -1028,6 +1034,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				returntext = NetTool.sendTxt(HttpUrlClass.UPDATEXUQIUSTATE, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returntext = null;
 			}
 			return returntext;
 		}
@@ -1066,6 +1073,9 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				progressDialog.cancel();
+				Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 			}
 		}
 	}
@@ -1080,12 +1090,17 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				returnText = NetTool.sendTxt(HttpUrlClass.GETUSERINFORMATION, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText = null;
 			}
 			return returnText;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(result==null){
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", 0).show();
+				return;
+			}
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				int status = jsonObject.optInt("status");
@@ -1125,12 +1140,17 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				returnText = NetTool.sendTxt(HttpUrlClass.GETUSERINFORMATION, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText = null;
 			}
 			return returnText;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(result==null){
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", 0).show();
+				return;
+			}
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				int status = jsonObject.optInt("status");
@@ -1173,12 +1193,17 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				returnText = NetTool.sendTxt(HttpUrlClass.CANCLEDINGDAN, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText = null;
 			}
 			return returnText;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(result==null){
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "取消订单失败", 0).show();
+				return;
+			}
 			try {
 				JSONObject jsonObject=new JSONObject(result);
 				int status = jsonObject.optInt("status");
@@ -1211,12 +1236,17 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				returnText = NetTool.sendTxt(HttpUrlClass.REPORT, params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
+				returnText = null;
 			}
 			return returnText;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(result==null){
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "提交信息失败", 0).show();
+				return;
+			}
 			Log.d("report", result);
 			try {
 				JSONObject jsonObject=new JSONObject(result);

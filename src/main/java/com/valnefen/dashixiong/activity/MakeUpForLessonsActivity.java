@@ -172,7 +172,13 @@ public class MakeUpForLessonsActivity extends Activity {
 						boolean p = l.isNetworkAvailable(context);
 						if (p) {
 							//打赏的金额
-							int money = Integer.parseInt(editext_money.getText().toString());
+							int money;
+							try {
+								money = Integer.parseInt(editext_money.getText().toString());
+							} catch (NumberFormatException e) {
+								Toast.makeText(context, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+								break;
+							}
 							// The price must be set before serializing below, or the JSON carries
 							// the previous or default price.
 							fabuClass.setPrice(money);
@@ -209,11 +215,11 @@ public class MakeUpForLessonsActivity extends Activity {
 			@Override
 			protected String doInBackground(String... params) {
 				try {
-					// returntext is a field, so if sendTxt throws, the task returns whatever it
-					// held before, which is null on the first run.
+					// If sendTxt throws, the task returns null.
 					returntext = NetTool.sendTxt(HttpUrlClass.SUBMITXUXIU, params[0], "UTF-8",token);
 				} catch (Exception e) {
 					e.printStackTrace();
+					returntext = null;
 				}
 				return returntext;
 			}

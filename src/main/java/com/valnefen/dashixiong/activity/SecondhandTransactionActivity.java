@@ -225,22 +225,30 @@ public class SecondhandTransactionActivity extends Activity {
 						fabu.setDemandType(type);
 						fabu.setDescription(description);
 						fabu.setAddress(address);
-						// The money text must be a whole number here, because parseInt throws on
-						// text like "12.5". An empty string was already turned away above.
-						fabu.setPrice(Integer.parseInt(money));
+						// parseInt throws on text like "12.5" or past the int range, which is
+						// turned away with a toast. An empty string was already turned away above.
+						try {
+							fabu.setPrice(Integer.parseInt(money));
+						} catch (NumberFormatException e) {
+							Toast.makeText(context, "请输入正确的金额", Toast.LENGTH_SHORT)
+									.show();
+							return;
+						}
 						fabu.setTelName(lianxiren);
 						fabu.setTel(phonenumber);
 						fabu.setAnnouncerType(announcerType);
 						fabu.setAnnouncerId(userId);
 
-						// The dialog is closed only in MyAsy.onPostExecute, so it stays up for the
-						// whole upload-then-submit sequence.
+						// The dialog is closed in MyAsy.onPostExecute or when an upload fails, so it
+						// stays up for the whole upload-then-submit sequence.
 						progressDialog.show();
 						
 						// When images are chosen, the post is left to the last finished upload
 						// task; otherwise the listing JSON is sent straight away.
 						if (img_list.size() > 0) {
 							// 每张图片各自上传，全部上传完成后再提交
+							n = 0;
+							imgurlList.clear();
 							for (int i = 0; i < img_list.size(); i++) {
 								MyAsyupfile asy = new MyAsyupfile();
 								asy.execute(null, null, null);
@@ -318,16 +326,16 @@ public class SecondhandTransactionActivity extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					returntext = null;
 				}
-				// If the request throws, the shared field keeps its previous value and that value
-				// is returned.
+				// If the request throws, null is returned.
 				return returntext;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				progressDialog.cancel();
-				// On an empty result the dialog still closes, but no message is shown.
+				// On an empty result the dialog still closes, and a network message is shown.
 				if (!TextUtils.isEmpty(result)) {
 					Log.d("fabu", result);
 					JSONObject jsonObject;
@@ -347,6 +355,8 @@ public class SecondhandTransactionActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 				}
 			}
 
@@ -373,6 +383,7 @@ public class SecondhandTransactionActivity extends Activity {
 					returntext = NetTool.uploadFile(imgurl, HttpUrlClass.FILEUPLOAD);
 				} catch (Exception e) {
 					e.printStackTrace();
+					returntext = null;
 				}
 				return returntext;
 			}
@@ -404,15 +415,22 @@ public class SecondhandTransactionActivity extends Activity {
 								asy.execute(json);
 							}
 						}else{
-							// On a non-zero upload status, n goes back to 0 and this task posts
-							// nothing.
+							// On a non-zero upload status, n goes back to 0, this task posts
+							// nothing and the dialog closes.
 							n=0;
+							progressDialog.cancel();
+							Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 						}
 	
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressDialog.cancel();
+						Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 					}
 
+				} else {
+					progressDialog.cancel();
+					Toast.makeText(context, "网络异常，请稍后再试", 0).show();
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +18,15 @@ import com.belviTra.cn.HttpUrlClass;
 import com.example.talklaw.ChatActivity;
 import com.view.cn.HorizontalListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,6 +223,99 @@ public class OrderTest extends AppTest {
 		confirm();
 		waitForToast("订单已被抢");
 		assertTrue(shadowOf(d).getNextStartedActivity() == null);
+	}
+
+	/** A second-hand purchase swaps the steps: the seller waits at 1 and can still comment; the buyer calls the seller at 2. */
+	@Test
+	public void purchaseDetailKeepsCommentAndCallsTheSeller() throws Exception {
+		String[] a = newUser("123456", "小红"), b = newUser("123456", "小刚");
+		String desc = "收一本线性代数" + a[0];
+		post(HttpUrlClass.SUBMITXUXIU, "{\"demandType\":3,\"announcerType\":1,\"description\":\"" + desc + "\",\"address\":\"图书馆\",\"tel\":\""
+				+ a[0] + "\",\"telName\":\"小红\",\"price\":20,\"imgUrl\":\"\",\"announcerId\":\"" + a[2] + "\"}", a[1]);
+		String id = idOf(a, desc);
+		post(HttpUrlClass.UPDATEXUQIUSTATE, "{\"id\":\"" + id + "\",\"demandType\":3,\"publishStatus\":1,\"recipientId\":\"" + b[2] + "\"}", b[1]);
+		signIn(b, "123456");
+		FuwufangParticularsServiceNewActivity d = open(Robolectric.buildActivity(MyListActivity.class).setup().get(), R.id.lv_mylist, desc);
+		tap(d, R.id.ib_pinglun_particular_fuwufang);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.xiangqing_layout_pinglun).getVisibility());
+		Thread.sleep(400); // the comment box's keyboard timer
+
+		post(HttpUrlClass.UPDATEXUQIUSTATE, "{\"id\":\"" + id + "\",\"demandType\":3,\"publishStatus\":2}", a[1]);
+		signIn(a, "123456");
+		d = open(Robolectric.buildActivity(MyReleaseActivity.class).setup().get(), R.id.lv_myrelease, desc);
+		settled();
+		tap(d, R.id.ib_lianxita_particular_fuwufang);
+		assertEquals("tel:" + b[0], shadowOf(d).getNextStartedActivity().getDataString());
+	}
+
+	/** A login from the detail screen counts on return; failed requests there say so and change nothing. */
+	@Test
+	public void detailTakesLoginOnReturnAndReportsFailedRequests() throws Exception {
+		String[] a = newUser("123456", "小红"), b = newUser("123456", "小刚");
+		String desc = "代取外卖" + a[0];
+		publish(a, desc, "");
+		prefs().edit().clear().commit();
+		FuwufangParticularsServiceNewActivity d = open(feed(), R.id.lv_home, desc);
+		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		signIn(b, "123456");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
+		tap(d, R.id.ib_pinglun_particular_fuwufang);
+		Thread.sleep(400); // the comment box's keyboard timer
+		comment(d, "我来送", null);
+		final ListView comments = (ListView) d.findViewById(R.id.lv_service_pinglun_particular_fuwufang);
+		waitFor(() -> rows(comments, R.id.tv_username_pinglunzhe_particular_fuwufang).contains("小刚"));
+		comment(d, "几点要？", "dashixiongOrdersComment/save");
+		assertFalse("评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		comment(d, "在路上了", "dashixiongOrdersComment/list");
+
+		d = open(feed(), R.id.lv_home, desc);
+		settled();
+		FailingNet.down = "dashixiongReport/save";
+		tap(d, R.id.xiangqing_jubao_textview);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.report_editextview)).setText("虚假信息");
+		confirm();
+		waitForToast("提交信息失败");
+		FailingNet.down = "dashixiongOrders/update";
+		tap(d, R.id.ib_jiedan_particular_fuwufang);
+		confirm();
+		waitForToast("网络异常，请稍后再试");
+		assertTrue(shadowOf(d).getNextStartedActivity() == null);
+
+		signIn(a, "123456");
+		FailingNet.down = "dashixiongMainUser/get";
+		d = open(Robolectric.buildActivity(MyReleaseActivity.class).setup().get(), R.id.lv_myrelease, desc);
+		waitForToast("获取个人信息失败");
+		FailingNet.down = "dashixiongOrders/cancel";
+		tap(d, R.id.xiangqing_button_cancle);
+		waitForToast("取消订单失败");
+		assertFalse(d.isFinishing());
+	}
+
+	/** Sends a comment with requests to the url part dropped (null: none), then waits for the screen's tasks. */
+	private static void comment(Activity d, String text, String down) {
+		FailingNet.down = down;
+		ShadowToast.reset();
+		type(d, R.id.xiangqing_eidtext_pinglun, text);
+		tap(d, R.id.xiangqing_button_pinglun);
+		settled();
+	}
+
+	/** Waits until the AsyncTasks started so far (they run one after another) have delivered their results. */
+	private static void settled() {
+		final boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
 	}
 
 	/** Waits for the activity to start the expected one (a reply starts it), then starts it. */

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -238,6 +239,47 @@ public class PublishTest extends AppTest {
 		assertEquals("", publish(next, R.id.ib_release_transaction, "出一辆旧自行车").getString("imgUrl"));
 	}
 
+	/** A dropped upload, then a dropped submit: each closes the dialog with a message; the next tap publishes the picture once. */
+	@Test
+	public void errandAndSaleRetriedAfterDroppedConnection() throws Exception {
+		pictures(1);
+		ChooseRequirementTypeActivity a = grid();
+		tile(a, 0);
+		ErrandActivity form = next(a, ErrandActivity.class);
+		prefilled(form, R.id.et_number_errand);
+		waitFor(() -> "3".equals(text(form.getWindow().getDecorView(), R.id.errand_tv_numberofcoupon_account)));
+		pickAll(form, R.id.ib_picture_errand, 1);
+		type(form, R.id.et_describe_errand, "帮我寄一个包裹");
+		type(form, R.id.fabu_editext_address, "三号宿舍楼");
+		type(form, R.id.fabu_editext_money, "5");
+		dropped(form, R.id.ib_release_errand, "FileUploadServlet");
+		dropped(form, R.id.ib_release_errand, "dashixiongOrders/save");
+		FailingNet.down = null;
+		served(publish(form, R.id.ib_release_errand, "帮我寄一个包裹").getString("imgUrl"), 1);
+
+		tile(a, 3);
+		SecondhandTransactionActivity sale = next(a, SecondhandTransactionActivity.class);
+		prefilled(sale, R.id.tv_number_transaction);
+		pickAll(sale, R.id.ib_picture_transaction, 1);
+		type(sale, R.id.et_describe_transaction, "出一盏台灯");
+		type(sale, R.id.et_address_transaction, "图书馆门口");
+		type(sale, R.id.et_money_transaction, "15");
+		dropped(sale, R.id.ib_release_transaction, "FileUploadServlet");
+		dropped(sale, R.id.ib_release_transaction, "dashixiongOrders/save");
+		FailingNet.down = null;
+		served(publish(sale, R.id.ib_release_transaction, "出一盏台灯").getString("imgUrl"), 1);
+	}
+
+	/** Submits with the requests to the url part dropped: the network message, the dialog closed, the form still open. */
+	private static void dropped(Activity form, int submit, String url) {
+		FailingNet.down = url;
+		ShadowToast.reset();
+		tap(form, submit);
+		waitForToast("网络异常，请稍后再试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+	}
+
 	@Test
 	public void tutoringAndEventWithPickedDate() throws Exception {
 		ChooseRequirementTypeActivity a = grid();
@@ -277,17 +319,32 @@ public class PublishTest extends AppTest {
 		type(e, R.id.fabu_editext_money, "2");
 		tap(e, R.id.ib_release_errand);
 		assertEquals("打赏金额最少3元", ShadowToast.getTextOfLatestToast());
+		type(e, R.id.fabu_editext_money, ".");
+		tap(e, R.id.ib_release_errand);
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
 
-		refused(Robolectric.buildActivity(SecondhandTransactionActivity.class, new Intent().putExtra("type", 3)).setup()
-				.get(), R.id.ib_release_transaction, R.id.et_describe_transaction, R.id.tv_number_transaction,
+		SecondhandTransactionActivity s = Robolectric.buildActivity(SecondhandTransactionActivity.class,
+				new Intent().putExtra("type", 3)).setup().get();
+		refused(s, R.id.ib_release_transaction, R.id.et_describe_transaction, R.id.tv_number_transaction,
 				R.id.et_address_transaction, R.id.tv_name_transaction, R.id.et_money_transaction);
-		refused(Robolectric.buildActivity(MakeUpForLessonsActivity.class).setup().get(), R.id.ib_release_mufl,
-				R.id.et_describe_mufl, R.id.lianxifangshi_mufl, R.id.et_buxiaddress_mufl, R.id.tv_lianxiren_mufl,
-				R.id.et_money_mufl);
+		tooMuch(s, R.id.ib_release_transaction, R.id.tv_number_transaction, R.id.et_money_transaction);
+		MakeUpForLessonsActivity m = Robolectric.buildActivity(MakeUpForLessonsActivity.class).setup().get();
+		refused(m, R.id.ib_release_mufl, R.id.et_describe_mufl, R.id.lianxifangshi_mufl, R.id.et_buxiaddress_mufl,
+				R.id.tv_lianxiren_mufl, R.id.et_money_mufl);
+		tooMuch(m, R.id.ib_release_mufl, R.id.lianxifangshi_mufl, R.id.et_money_mufl);
 		refused(Robolectric.buildActivity(EventActivity.class).setup().get(), R.id.ib_release_event,
 				R.id.et_describe_huodong, R.id.lianxifangshi_event, R.id.address_event, R.id.tv_lianxiren_event,
 				R.id.et_number_huodong);
+	}
+
+	/** An amount past the int range: refused with a message; the form stays open. */
+	private static void tooMuch(Activity form, int submit, int phone, int money) {
+		type(form, phone, "13900000000");
+		type(form, money, "3000000000");
+		tap(form, submit);
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 	}
 
 	/** All but the description filled: refused; then a 10-digit phone: refused; the form stays open. */
