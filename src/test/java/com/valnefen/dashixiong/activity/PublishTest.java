@@ -241,7 +241,7 @@ public class PublishTest extends AppTest {
 
 	/** A dropped upload, then a dropped submit: each closes the dialog with a message; the next tap publishes the picture once. */
 	@Test
-	public void errandAndSaleRetriedAfterDroppedConnection() throws Exception {
+	public void formsRetriedAfterDroppedConnection() throws Exception {
 		pictures(1);
 		ChooseRequirementTypeActivity a = grid();
 		tile(a, 0);
@@ -268,6 +268,13 @@ public class PublishTest extends AppTest {
 		dropped(sale, R.id.ib_release_transaction, "dashixiongOrders/save");
 		FailingNet.down = null;
 		served(publish(sale, R.id.ib_release_transaction, "出一盏台灯").getString("imgUrl"), 1);
+
+		tile(a, 5);
+		EventActivity event = next(a, EventActivity.class);
+		prefilled(event, R.id.lianxifangshi_event);
+		type(event, R.id.et_describe_huodong, "周日读书会");
+		type(event, R.id.et_number_huodong, "8");
+		dropped(event, R.id.ib_release_event, "dashixiongOrders/save");
 	}
 
 	/** Submits with the requests to the url part dropped: the network message, the dialog closed, the form still open. */
