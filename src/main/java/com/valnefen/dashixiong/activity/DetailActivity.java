@@ -105,7 +105,7 @@ public class DetailActivity extends Activity {
 			try {
 
 				// If this throws, returntext is never assigned, so null is returned and
-				// onPostExecute returns early.
+				// onPostExecute shows the network message.
 				returntext = NetTool.sendTxt(HttpUrlClass.MYINPUTANDOUTPUTLIST,
 						params[0], "UTF-8", token);
 

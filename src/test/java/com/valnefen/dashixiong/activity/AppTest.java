@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Shared steps of the job tests: the backend replacement, waiting for replies, users, screenshots. */
@@ -57,6 +60,14 @@ public abstract class AppTest {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits until the requests started so far are answered (AsyncTask runs them one after another). */
+	public static void drain() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(15, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void waitForToast(final String text) {

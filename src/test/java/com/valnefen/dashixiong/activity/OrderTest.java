@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -243,7 +242,7 @@ public class OrderTest extends AppTest {
 		post(HttpUrlClass.UPDATEXUQIUSTATE, "{\"id\":\"" + id + "\",\"demandType\":3,\"publishStatus\":2}", a[1]);
 		signIn(a, "123456");
 		d = open(Robolectric.buildActivity(MyReleaseActivity.class).setup().get(), R.id.lv_myrelease, desc);
-		settled();
+		drain();
 		tap(d, R.id.ib_lianxita_particular_fuwufang);
 		assertEquals("tel:" + b[0], shadowOf(d).getNextStartedActivity().getDataString());
 	}
@@ -270,7 +269,7 @@ public class OrderTest extends AppTest {
 		comment(d, "在路上了", "dashixiongOrdersComment/list");
 
 		d = open(feed(), R.id.lv_home, desc);
-		settled();
+		drain();
 		FailingNet.down = "dashixiongReport/save";
 		tap(d, R.id.xiangqing_jubao_textview);
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.report_editextview)).setText("虚假信息");
@@ -293,29 +292,12 @@ public class OrderTest extends AppTest {
 	}
 
 	/** Sends a comment with requests to the url part dropped (null: none), then waits for the screen's tasks. */
-	private static void comment(Activity d, String text, String down) {
+	private static void comment(Activity d, String text, String down) throws Exception {
 		FailingNet.down = down;
 		ShadowToast.reset();
 		type(d, R.id.xiangqing_eidtext_pinglun, text);
 		tap(d, R.id.xiangqing_button_pinglun);
-		settled();
-	}
-
-	/** Waits until the AsyncTasks started so far (they run one after another) have delivered their results. */
-	private static void settled() {
-		final boolean[] done = new boolean[1];
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... v) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void v) {
-				done[0] = true;
-			}
-		}.execute();
-		waitFor(() -> done[0]);
+		drain();
 	}
 
 	/** Waits for the activity to start the expected one (a reply starts it), then starts it. */

@@ -76,7 +76,7 @@ public class WeChatTest extends AppTest {
 		type(bind, R.id.et_number_bound_phonenumber, code);
 		FailingNet.down = "binding"; // the bind request fails after the code request worked
 		tap(bind, R.id.btn_register_bound_phonenumber);
-		AccountTest.drain();
+		drain();
 		FailingNet.down = null;
 		assertEquals(null, shadowOf(bind).getNextStartedActivity());
 		type(bind, R.id.et_number_bound_phonenumber, code.equals("000000") ? "111111" : "000000");
