@@ -42,7 +42,6 @@ public class AboutActivity extends Activity {
 
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID"); // 初始化
 		api.registerApp("YOUR_WX_APP_ID"); // 将该app注册到微信
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 
 		ibCancelAbout = (ImageButton) findViewById(R.id.ib_cancel_about);

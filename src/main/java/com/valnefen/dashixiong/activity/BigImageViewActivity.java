@@ -33,7 +33,6 @@ public class BigImageViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_big_image_view);
 
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		init_view();
 		init_event();

@@ -43,10 +43,9 @@ public class BoundPasswordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bound_password);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		context = this;
-		share = getSharedPreferences("token", 0);
+		share = getSharedPreferences("token", Context.MODE_PRIVATE);
 		userId = share.getString("userId", null);
 		token = share.getString("token", null);
 		openId = getIntent().getStringExtra("openId");

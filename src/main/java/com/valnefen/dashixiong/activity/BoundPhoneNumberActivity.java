@@ -61,7 +61,6 @@ public class BoundPhoneNumberActivity extends Activity {
 	
 	private void init_view(){
 		context=this;
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		share=getSharedPreferences("token", Context.MODE_PRIVATE);
 		editor=share.edit();

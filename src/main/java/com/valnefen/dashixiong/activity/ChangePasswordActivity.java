@@ -41,7 +41,6 @@ public class ChangePasswordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
 		context = this;
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		share=context.getSharedPreferences("token", Context.MODE_PRIVATE);
 		// This token is sent with the change request. It is null when none has been saved.

@@ -47,7 +47,6 @@ public class ChooseRequirementTypeActivity extends Activity implements
 
 	private void initView() {
 		context = this;
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		animation = AnimationUtils.loadAnimation(context,
 				R.anim.scale_animation);

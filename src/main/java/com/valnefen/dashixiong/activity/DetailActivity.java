@@ -52,7 +52,6 @@ public class DetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		btnAccount = (Button) findViewById(R.id.btn_account);
 		init_view();
@@ -66,7 +65,7 @@ public class DetailActivity extends Activity {
 	 */
 	private void init_view() {
 		context = this;
-		share = getSharedPreferences("token", 0);
+		share = getSharedPreferences("token", Context.MODE_PRIVATE);
 		token = share.getString("token", null);
 		userId = share.getString("userId", null);
 		accountId = share.getString("accountId", null);

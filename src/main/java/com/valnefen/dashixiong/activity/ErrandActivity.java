@@ -99,10 +99,8 @@ public class ErrandActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		setContentView(R.layout.activity_errand);
 		img_list = new ArrayList<String>();
@@ -115,7 +113,7 @@ public class ErrandActivity extends Activity {
 		type = getIntent().getIntExtra("type", 1);
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setTitle("正在提交...");
-		share = getSharedPreferences("token", 0);
+		share = getSharedPreferences("token", Context.MODE_PRIVATE);
 		token = share.getString("token", null);
 		userId = share.getString("userId", null);
 		logintype = share.getBoolean("logintype", false);

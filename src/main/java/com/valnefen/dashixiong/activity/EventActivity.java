@@ -68,12 +68,10 @@ public class EventActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication app = new MyApplication();
-		app.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_event);
-		MyApplication app1 = new MyApplication();
-		app1.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		init_view();
 		init_event();
 	}

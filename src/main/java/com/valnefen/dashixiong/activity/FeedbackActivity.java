@@ -55,8 +55,7 @@ public class FeedbackActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		MyApplication appliction = new MyApplication();
-		appliction.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		context = this;
 		// token to differential user
 		share = getSharedPreferences("token", Context.MODE_PRIVATE);

@@ -38,8 +38,7 @@ public class ForgetPasswordActivity extends Activity{
 		setContentView(R.layout.activity_forget_password);
 		context=this;
 		
-		MyApplication manager=new MyApplication();
-		manager.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		
 		etMobileNumber=(EditText) findViewById(R.id.et_mobelnumber_forgetpassword);
 		btnGetCode=(Button) findViewById(R.id.btn_getcode_forgetpassword);

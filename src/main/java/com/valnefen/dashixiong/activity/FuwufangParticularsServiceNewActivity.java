@@ -128,7 +128,6 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_fuwufang_particulars_service_new);
@@ -153,7 +152,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 			MyAsy6 asy = new MyAsy6();
 			asy.execute(json, null, null);
 		} else {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -233,7 +232,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				MyAsy5 asy = new MyAsy5();
 				asy.execute(json, null, null);
 			} else {
-				Toast.makeText(context, "网络未连接", 0).show();
+				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Intent intent = new Intent(context, LoginActivity.class);
@@ -376,7 +375,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				asy2.execute(json2, null, null);
 			}
 		} else {
-			Toast.makeText(context, "网络未连接", 0).show();;
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();;
 		}
 		
 		
@@ -584,7 +583,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 						pinglun.setCommentId(userId);
 						String detail = editext_pinglun.getText().toString();
 						if(TextUtils.isEmpty(detail)){
-							Toast.makeText(context, "评论不能为空", 0).show();
+							Toast.makeText(context, "评论不能为空", Toast.LENGTH_SHORT).show();
 						}else{
 							pinglun.setDetail(detail);
 							pinglun.setOrderId(shouyeClass.getId());
@@ -596,7 +595,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 							asy.execute(json, null,null);
 						}
 					}else{
-						Toast.makeText(context, "网络未连接", 0).show();
+						Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 					
 					
@@ -655,7 +654,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 							}, 300L);
 						}
 					}else{
-						Toast.makeText(context, "请先登录", 0).show();
+						Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.setClass(context, LoginActivity.class);
 						context.startActivity(intent);
@@ -781,7 +780,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 						}
 						
 					}else{
-						Toast.makeText(context, "请先登录", 0).show();
+						Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.setClass(context, LoginActivity.class);
 						context.startActivity(intent);
@@ -1005,7 +1004,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 					JSONObject jsonObject=new JSONObject(result);
 					int status = jsonObject.optInt("status");
 					if (status==0) {
-						Toast.makeText(context, "评论成功", 0).show();
+						Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
 						imm.hideSoftInputFromWindow(
 								editext_pinglun.getWindowToken(), 0);
 						PingLunListForHttpClient  pinglunforhttp=new PingLunListForHttpClient();
@@ -1050,15 +1049,15 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 					if(status==0){
 						switch (shouyeClass.getPublishStatus()) {
 						case 0:
-							Toast.makeText(context, "接单成功", 0).show();
+							Toast.makeText(context, "接单成功", Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(context,MyListActivity.class));
 							break;
 						case 2:
-							Toast.makeText(context, "已确认完成订单", 0).show();
+							Toast.makeText(context, "已确认完成订单", Toast.LENGTH_SHORT).show();
 							finish();
 							break;
 						case 4:
-							Toast.makeText(context, "已确认完成订单", 0).show();
+							Toast.makeText(context, "已确认完成订单", Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(context,MyListActivity.class));
 							break;
 						}
@@ -1068,14 +1067,14 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 								LoginActivity.class);
 						startActivity(intent);
 					}else{
-						Toast.makeText(context,msg, 0).show();
+						Toast.makeText(context,msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}else{
 				progressDialog.cancel();
-				Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1098,7 +1097,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if(result==null){
-				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", 0).show();
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -1119,7 +1118,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 					Intent intent = new Intent(context,LoginActivity.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", 0).show();
+					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1148,7 +1147,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if(result==null){
-				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", 0).show();
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -1171,7 +1170,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 					Intent intent = new Intent(context,LoginActivity.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", 0).show();
+					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "获取个人信息失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1201,7 +1200,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if(result==null){
-				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "取消订单失败", 0).show();
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -1214,7 +1213,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 					Intent intent = new Intent(context,LoginActivity.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "取消订单失败", 0).show();
+					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1244,7 +1243,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if(result==null){
-				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "提交信息失败", 0).show();
+				Toast.makeText(FuwufangParticularsServiceNewActivity.this, "提交信息失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Log.d("report", result);
@@ -1252,9 +1251,9 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				JSONObject jsonObject=new JSONObject(result);
 				int status = jsonObject.optInt("status");
 				if(status == 0){
-					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "提交信息成功", 0).show();
+					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "提交信息成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "提交信息失败", 0).show();
+					Toast.makeText(FuwufangParticularsServiceNewActivity.this, "提交信息失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -33,8 +33,7 @@ public class GongYiWebViewActivity extends Activity{
 		
 		context=this;
 		
-		MyApplication manager=new MyApplication();
-		manager.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		
 		button_back=(ImageButton) findViewById(R.id.gongyi_button_back);
 		

@@ -14,8 +14,7 @@ public class Instruction extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		 MyApplication manager=new MyApplication();
-		 manager.getIntance().addactivity(this);
+		 MyApplication.getIntance().addactivity(this);
 		setContentView(R.layout.activity_instruction);
 		init_view();
 	}

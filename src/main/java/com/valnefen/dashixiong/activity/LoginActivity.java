@@ -61,8 +61,7 @@ public class LoginActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		MyApplication manager=new MyApplication();
-		manager.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		
 		wx_regtoWX();
 		init_view();

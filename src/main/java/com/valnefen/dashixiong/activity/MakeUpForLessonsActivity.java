@@ -63,7 +63,6 @@ public class MakeUpForLessonsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new MyApplication();
 		MyApplication intance = MyApplication.getIntance();
 		intance.addactivity(MakeUpForLessonsActivity.this);//添加activity到栈
 		// This must run before setContentView, since Android rejects window features requested

@@ -48,7 +48,6 @@ public class MessageRegisterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new MyApplication();
 		MyApplication intance = MyApplication.getIntance();
 		intance.addactivity(MessageRegisterActivity.this);//添加activity到栈
 		// This must run before setContentView, since Android rejects window features requested

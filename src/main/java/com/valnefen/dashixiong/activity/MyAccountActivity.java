@@ -66,7 +66,6 @@ public class MyAccountActivity extends Activity {
 
 	private void init_view() {
 		context = this;
-		new MyApplication();
 		MyApplication.getIntance().addactivity(MyAccountActivity.this);
 		share = this.getSharedPreferences("token", Context.MODE_PRIVATE);
 		// Both read as null if not stored; token is sent with each request below.

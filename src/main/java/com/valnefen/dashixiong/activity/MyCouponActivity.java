@@ -62,7 +62,6 @@ public class MyCouponActivity extends Activity {
 
 	private void init_view() {
 		context =this;
-		new MyApplication();
 		MyApplication
 		.getIntance().addactivity(MyCouponActivity.this);
 		share = this.getSharedPreferences("token", Context.MODE_PRIVATE);
@@ -84,8 +83,7 @@ public class MyCouponActivity extends Activity {
 		MyAsy asy =new MyAsy();
 		asy.execute(json,null,null);
 		}else{
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -115,7 +113,7 @@ public class MyCouponActivity extends Activity {
 					// Used is checked first, so a used coupon reports used even when it is out of
 					// date.
 					if ( youhuiclass.getIsUse()==1 ){
-						Toast.makeText(context, "优惠券已使用", 0).show();
+						Toast.makeText(context, "优惠券已使用", Toast.LENGTH_SHORT).show();
 					}else if(long_currenttime <= long_endtime && long_currenttime >= long_starttime ){
 	
 					Intent intent = new Intent();
@@ -127,7 +125,7 @@ public class MyCouponActivity extends Activity {
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 					}else{
-						Toast.makeText(context, "优惠券不在有效期", 0).show();
+						Toast.makeText(context, "优惠券不在有效期", Toast.LENGTH_SHORT).show();
 					}
 				} catch ( ParseException e ) {
 					e.printStackTrace();

@@ -59,8 +59,7 @@ public class MyListActivity extends Activity {
 	}
 	private void init_view(){
 		context= this;
-		MyApplication app = new MyApplication();
-		app.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		// Must run before setXListViewListener below, because it is what assigns
 		// mXlistviewListenner; called later, the list would be handed null.
 		init_refresh();
@@ -130,8 +129,7 @@ public class MyListActivity extends Activity {
 						Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					// A duration of 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(context,"已经是最后一条了", 0).show();
+					Toast.makeText(context,"已经是最后一条了", Toast.LENGTH_SHORT).show();
 					listView.stopLoadMore();
 					listView.stopRefresh();
 				}

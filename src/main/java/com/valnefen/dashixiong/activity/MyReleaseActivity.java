@@ -57,8 +57,7 @@ public class MyReleaseActivity extends Activity {
 	}
 	private void init_view(){
 		context= this;
-		MyApplication app= new MyApplication();
-		app.getIntance().addactivity(this);
+		MyApplication.getIntance().addactivity(this);
 		// Must run before setXListViewListener below, because it assigns mXlistviewListenner.
 		init_refresh();
 		share = getSharedPreferences("token", Context.MODE_PRIVATE);

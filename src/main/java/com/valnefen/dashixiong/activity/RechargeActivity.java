@@ -233,7 +233,7 @@ public class RechargeActivity extends Activity {
 						wxpayClass.setTimeStamp(genTimeStamp());
 						init_wxpay(wxpayClass);//微信支付
 					}else if(status == 520){
-						Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录", 0).show();
+						Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(context,LoginActivity.class);
 						startActivity(intent);
 					}

@@ -97,13 +97,12 @@ public class SecondhandTransactionActivity extends Activity {
 	 * 初始化
 	 */
 	private void init_view() {
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		// If the launching intent has no "type" extra, 4 is used and sent as the demand type.
 		type = getIntent().getIntExtra("type", 4);
 		context = SecondhandTransactionActivity.this;
 		// The "token" preferences file supplies the auth token, the user id and the login flag.
-		share = getSharedPreferences("token", 0);
+		share = getSharedPreferences("token", Context.MODE_PRIVATE);
 		token = share.getString("token", null);
 		userId = share.getString("userId", null);
 		logintype = share.getBoolean("logintype", false);
@@ -141,7 +140,7 @@ public class SecondhandTransactionActivity extends Activity {
 				MyAsyInformation asy = new MyAsyInformation();
 				asy.execute(json, null, null);
 			} else {
-				Toast.makeText(context, "网络未连接", 0).show();
+				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -263,7 +262,7 @@ public class SecondhandTransactionActivity extends Activity {
 							
 						}
 					} else {
-						Toast.makeText(context, "网络未连接", 0).show();
+						Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.ib_cancel_transaction://取消
@@ -356,7 +355,7 @@ public class SecondhandTransactionActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+					Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -419,18 +418,18 @@ public class SecondhandTransactionActivity extends Activity {
 							// nothing and the dialog closes.
 							n=0;
 							progressDialog.cancel();
-							Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+							Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 	
 					} catch (JSONException e) {
 						e.printStackTrace();
 						progressDialog.cancel();
-						Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+						Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
 					progressDialog.cancel();
-					Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+					Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -479,11 +478,11 @@ public class SecondhandTransactionActivity extends Activity {
 						editext_lianxiren.setText(nickname);
 
 					} else if(status==520){
-						Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录", 0).show();
+						Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录", Toast.LENGTH_SHORT).show();
 						 Intent intent=new Intent(context,LoginActivity.class);
 						startActivity(intent);
 					}else{
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

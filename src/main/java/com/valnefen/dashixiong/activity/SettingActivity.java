@@ -95,12 +95,11 @@ public class SettingActivity extends Activity {
 
 	private void init_view() {
 
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		context = this;
 		// The token and userId are read from the "token" preferences. Either may be null, and both
 		// are passed to the server unchanged.
-		share = getSharedPreferences("token", 0);
+		share = getSharedPreferences("token", Context.MODE_PRIVATE);
 		token = share.getString("token", null);
 		userId = share.getString("userId", null);
 		progressDialog = new ProgressDialog(context);
@@ -165,9 +164,9 @@ public class SettingActivity extends Activity {
 				// school always shows the "does not exist" toast.
 				if (schoolistrue(school)) {
 					if (TextUtils.isEmpty(nickname)) {
-						Toast.makeText(context, "用户名不能为空", 0).show();
+						Toast.makeText(context, "用户名不能为空", Toast.LENGTH_SHORT).show();
 					} else if (TextUtils.isEmpty(school)) {
-						Toast.makeText(context, "学校不能为空", 0).show();
+						Toast.makeText(context, "学校不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 						updateinformation.setId(userId);
 						updateinformation.setNickname(editext_name.getText()
@@ -192,12 +191,12 @@ public class SettingActivity extends Activity {
 								myasy2.execute(touxiangurl, null, null);
 							}
 						} else {
-							Toast.makeText(context, "网络未连接", 0).show();
+							Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 						}
 
 					}
 				} else {
-					Toast.makeText(context, "该学校不存在，请输入正确学校名称", 0).show();
+					Toast.makeText(context, "该学校不存在，请输入正确学校名称", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -351,7 +350,7 @@ public class SettingActivity extends Activity {
 			// An empty result means the request threw or the server returned nothing.
 			if (TextUtils.isEmpty(result)) {
 				progressDialog.cancel();
-				Toast.makeText(context, "修改个人信息失败", 0).show();
+				Toast.makeText(context, "修改个人信息失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Log.d("result", result);
@@ -360,17 +359,17 @@ public class SettingActivity extends Activity {
 				int status = resultObject.optInt("status");
 				if (status == 0) {
 					progressDialog.cancel();
-					Toast.makeText(context, "修改个人信息成功", 0).show();
+					Toast.makeText(context, "修改个人信息成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					progressDialog.cancel();
-					Toast.makeText(context, "修改个人信息失败", 0).show();
+					Toast.makeText(context, "修改个人信息失败", Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				progressDialog.cancel();
-				Toast.makeText(context, "修改个人信息失败", 0).show();
+				Toast.makeText(context, "修改个人信息失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -411,16 +410,16 @@ public class SettingActivity extends Activity {
 						myasy.execute(json, null, null);
 					} else {
 						progressDialog.cancel();
-						Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+						Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					progressDialog.cancel();
-					Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+					Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				progressDialog.cancel();
-				Toast.makeText(context, "网络异常，请稍后再试", 0).show();
+				Toast.makeText(context, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -20,7 +20,6 @@ public class TeYueActivtiy extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yin_si);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		init_view();
 		init_event();

@@ -28,7 +28,6 @@ public class TiXianWebView extends Activity
 
 	private void init_view()
 	{
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		webview = (WebView) findViewById(R.id.webview_yinsi);
 		websettings = webview.getSettings();

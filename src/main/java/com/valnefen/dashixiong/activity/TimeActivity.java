@@ -23,7 +23,6 @@ public class TimeActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_time);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		ibCancel = (ImageButton) findViewById(R.id.ib_cancel_time);
 

@@ -88,7 +88,6 @@ public class WanShanInFormation extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		init_view();
 		init_event();
@@ -105,7 +104,7 @@ public class WanShanInFormation extends Activity {
 		progressDialog.setTitle("正在提交,请稍候...");
 
 		// userId and token are null if they were never stored under the "token" preferences file.
-		share = getSharedPreferences("token", 0);
+		share = getSharedPreferences("token", Context.MODE_PRIVATE);
 		userId = share.getString("userId", null);
 		token = share.getString("token", null);
 

@@ -56,9 +56,8 @@ public class WithdrawActivity extends Activity {
 
 	private void init_view() {
 		context=this;
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
-		share = getSharedPreferences("token", 0);
+		share = getSharedPreferences("token", Context.MODE_PRIVATE);
 		token = share.getString("token", null);
 		userId = share.getString("userId", null);
 		textview_tixianxiangdao = (TextView) findViewById(R.id.textview_tixian_xiangdao);

@@ -22,7 +22,6 @@ public class YinSiActivity extends Activity {
 	}
 
 	private void init_view() {
-		new MyApplication();
 		MyApplication.getIntance().addactivity(this);
 		webview=(WebView)findViewById(R.id.webview_yinsi);
 		websettings=webview.getSettings();

@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wxentry);
 		context = this;
-		tokenshare = getSharedPreferences("token", 0);
+		tokenshare = getSharedPreferences("token", Context.MODE_PRIVATE);
 		editor = tokenshare.edit();
 		LoginActivity.api.handleIntent(getIntent(), this);
 
