@@ -375,7 +375,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 				asy2.execute(json2, null, null);
 			}
 		} else {
-			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		}
 		
 		
@@ -928,8 +928,7 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 								pinglunitem.setAvatarUrl(avatarUrl);
 								pinglunitem.setDescription(detail);
 								pinglunitem.setNickname(nickname);
-								String timee = howlongago(createDatee);
-								pinglunitem.setTime(timee);
+								pinglunitem.setTime(howlongago(createDatee));
 								Log.d("createtime", createDatee);
 								pinglunitem.setGender(gender);
 								pinglunitem.setSchool(school);
