@@ -840,14 +840,14 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 		});
 	}
 	/**
-	 * Sends the new publish status for this order. userId becomes recipientId and may be null.
+	 * Sends the new publish status for this order. recipientId may be null.
 	 */
-	private void updatestatus(int status, String userId) {
+	private void updatestatus(int status, String recipientId) {
 		JieDanForHttpClientClass jiedanclass = new JieDanForHttpClientClass();
 		jiedanclass.setDemandType(shouyeClass.getDemandType());
 		jiedanclass.setId(shouyeClass.getId());
 		jiedanclass.setPublishStatus(status);
-		jiedanclass.setRecipientId(userId);
+		jiedanclass.setRecipientId(recipientId);
 		Gson gson = new Gson();
 		String json = gson.toJson(jiedanclass);
 		MyAsy4 asy = new MyAsy4();
