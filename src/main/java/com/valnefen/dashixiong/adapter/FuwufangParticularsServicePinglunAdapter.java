@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.entity.cn.PingLunItemClass;
 import com.belviTra.cn.HttpUrlClass;
 import com.valnefen.dashixiong.activity.R;
-import com.valnefen.dashixiong.model.HomeMessageBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.view.cn.CircleImg;
 
@@ -72,7 +71,6 @@ public class FuwufangParticularsServicePinglunAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
-		new HomeMessageBean();
 		ImageLoader.getInstance().displayImage(
 				HttpUrlClass.FILEDOWNLOAD + mList.get(position).getAvatarUrl(),
 				viewHolder.imgUserHeadPPF);
