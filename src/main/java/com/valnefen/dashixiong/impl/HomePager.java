@@ -41,7 +41,6 @@ import com.valnefen.dashixiong.utils.LinkedOrUnLinked;
 import com.valnefen.dashixiong.view.NoScrollViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +178,7 @@ public class HomePager extends Fragment {
 					// Three rows sit above the data: XListView's own header plus the banner and
 					// release headers added in initData. So position 3 is mList index 0. Taps on
 					// the headers and the load-more footer are not rows and open nothing.
-					bundle.putSerializable("xiangqing", (Serializable) mList.get(position - 3));
+					bundle.putSerializable("xiangqing", mList.get(position - 3));
 					intent.putExtras(bundle);
 					intent.putExtra("type", 1);
 					context.startActivity(intent);
