@@ -381,7 +381,6 @@ public class HomePager extends Fragment {
 											.optString("announcerId");
 									String orderNumber = jsonObject2
 											.optString("orderNumber");
-									jsonObject2.optString("orderStatus");
 									int publishStatus = jsonObject2
 											.optInt("publishStatus");
 									String imgUrl = jsonObject2
@@ -404,7 +403,6 @@ public class HomePager extends Fragment {
 									String labels = jsonObject2
 											.optString("labels");
 									int style = jsonObject2.optInt("style");
-									jsonObject2.optInt("dayDown");
 
 									JSONObject announcer = jsonObject2
 											.optJSONObject("announcer");
@@ -526,7 +524,6 @@ public class HomePager extends Fragment {
 
 								JSONObject jsonObject2 = list.getJSONObject(i);
 								String id = jsonObject2.optString("id");
-								jsonObject2.optString("remarks");
 								String adName = jsonObject2.optString("adName");
 								String image = jsonObject2.optString("image");
 								String url = jsonObject2.optString("url");
