@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnefen.dashixiong.activity.R;
-import com.valnefen.dashixiong.model.HomeMessageBean;
 import com.valnefen.dashixiong.model.MessageMessageBean;
 import com.valnefen.dashixiong.view.RoundImageView;
 
@@ -68,8 +67,6 @@ public class MessagePagerAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-
-		HomeMessageBean homemsg = new HomeMessageBean();
 
 		// Every row shows these literal values. Nothing from mList is read here, so changing list
 		// contents changes only the row count.
