@@ -38,7 +38,6 @@ public class HomePagerAdapter extends BaseAdapter {
 		super();
 		this.mContext = mContext;
 		this.mList = mList;
-		this.type = type;
 	}
 
 	@Override
