@@ -149,12 +149,12 @@ public class ErrandActivity extends Activity {
 				// The profile task writes returnText, while the other tasks in this class write
 				// returntext.
 				asy.execute(json, null, null);
-				MyAccountList account1 = new MyAccountList();
-				account1.setAccountId(accountId);
+				MyAccountList account = new MyAccountList();
+				account.setAccountId(accountId);
 
-				String json1 = gson.toJson(account1);
-				MyAsy2 asy1 = new MyAsy2();
-				asy1.execute(json1, null, null);
+				String accountJson = gson.toJson(account);
+				MyAsy2 couponAsy = new MyAsy2();
+				couponAsy.execute(accountJson, null, null);
 			} else {
 				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			}
