@@ -63,8 +63,7 @@ public class MakeUpForLessonsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication intance = MyApplication.getIntance();
-		intance.addactivity(MakeUpForLessonsActivity.this);//添加activity到栈
+		MyApplication.getIntance().addactivity(MakeUpForLessonsActivity.this);//添加activity到栈
 		// This must run before setContentView, since Android rejects window features requested
 		// after the content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
