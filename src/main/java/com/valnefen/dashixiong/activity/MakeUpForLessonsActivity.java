@@ -166,9 +166,9 @@ public class MakeUpForLessonsActivity extends Activity {
 					}else if (TextUtils.isEmpty(editext_money.getText().toString())) {
 						Toast.makeText(context, "打赏金额不能为空", Toast.LENGTH_SHORT).show();
 					}else{
-						LinkedOrUnLinked l=new LinkedOrUnLinked();
-						boolean p = l.isNetworkAvailable(context);
-						if (p) {
+						LinkedOrUnLinked link=new LinkedOrUnLinked();
+						boolean linked = link.isNetworkAvailable(context);
+						if (linked) {
 							//打赏的金额
 							int money;
 							try {
