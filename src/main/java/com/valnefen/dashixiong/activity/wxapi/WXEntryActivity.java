@@ -96,9 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		@Override
 		protected String doInBackground(String... params) {
 
-			new HttpClientUtils();
-			String result = HttpClientUtils.getUtils(params[0], null);
-			return result;
+			return HttpClientUtils.getUtils(params[0], null);
 		}
 
 		@Override
@@ -126,9 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		@Override
 		protected String doInBackground(String... params) {
 
-			new HttpClientUtils();
-			String result = HttpClientUtils.getUtils(params[0], null);
-			return result;
+			return HttpClientUtils.getUtils(params[0], null);
 		}
 
 		@Override
@@ -197,14 +193,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						int status = jsonObject.optInt("status");
 
 						if (status == 0) {
-							JSONObject jsonobject2 = jsonObject
+							JSONObject data = jsonObject
 									.optJSONObject("data");
 							String token = jsonObject.optString("token");
 							String userId = jsonObject.optString("userId");
-							String openid= jsonobject2.optString("openid");
-							String loginname = jsonobject2
+							String openid= data.optString("openid");
+							String loginname = data
 									.optString("loginname");
-							String password = jsonobject2
+							String password = data
 									.optString("password");
 
 							login(loginname, password);
@@ -280,7 +276,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		pd.setMessage(getString(R.string.Is_landing));
 		pd.show();
 
-		System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
 		EMChatManager.getInstance().login(name, password, new EMCallBack() {
 
