@@ -128,7 +128,6 @@ public class BoundPasswordActivity extends Activity {
 			Log.d("result", result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				jsonObject.optString("msg");
 				int status = jsonObject.optInt("status");
 
 				if (status == 0) {

@@ -239,8 +239,6 @@ public class LoginActivity extends Activity{
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					int status=jsonObject.optInt("status");
-					jsonObject.optString("msg");
-					jsonObject.optInt("type");
 					int step=jsonObject.optInt("step");
 					// status=0登陆成功
 					if(status==0){
