@@ -329,11 +329,10 @@ public class WanShanInFormation extends Activity {
 			Log.d("result", result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				jsonObject.optString("msg");
 				// optInt returns 0 when "status" is absent, so such a reply takes the success
 				// branch.
-				int isSucess = jsonObject.optInt("status");
-				if (isSucess == 0) {
+				int status = jsonObject.optInt("status");
+				if (status == 0) {
 					progressDialog.cancel();
 					Intent intent = new Intent(WanShanInFormation.this,
 							MainActivity.class);
