@@ -48,8 +48,7 @@ public class MessageRegisterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication intance = MyApplication.getIntance();
-		intance.addactivity(MessageRegisterActivity.this);//添加activity到栈
+		MyApplication.getIntance().addactivity(MessageRegisterActivity.this);//添加activity到栈
 		// This must run before setContentView, since Android rejects window features requested
 		// afterwards.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
@@ -68,8 +67,8 @@ public class MessageRegisterActivity extends Activity {
 		button_getMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinkedOrUnLinked l=new LinkedOrUnLinked();
-				boolean netWorkAvailable = l.isNetworkAvailable(context);
+				LinkedOrUnLinked link=new LinkedOrUnLinked();
+				boolean netWorkAvailable = link.isNetworkAvailable(context);
 				if (netWorkAvailable==true) {
 					// The countdown is 60 s in total with 1 s ticks. The timer starts before the
 					// request, so the button stays locked for the full minute even if sending
@@ -95,8 +94,8 @@ public class MessageRegisterActivity extends Activity {
 		button_regist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinkedOrUnLinked l=new LinkedOrUnLinked();
-				boolean netWorkAvailable = l.isNetworkAvailable(context);
+				LinkedOrUnLinked link=new LinkedOrUnLinked();
+				boolean netWorkAvailable = link.isNetworkAvailable(context);
 				if (netWorkAvailable==true) {
 					//确认注册
 					mn=eidtext_phoneNumber.getText().toString();
