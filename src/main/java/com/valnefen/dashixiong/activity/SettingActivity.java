@@ -283,9 +283,9 @@ public class SettingActivity extends Activity {
 	 */
 	private ArrayList<String> getNewData(String input_info) {
 		schoollist.clear();
-		for (String string : list) {
-			if (string.contains(input_info)) {
-				schoollist.add(string);
+		for (String schoolname : list) {
+			if (schoolname.contains(input_info)) {
+				schoollist.add(schoolname);
 			}
 		}
 		return schoollist;
@@ -400,8 +400,8 @@ public class SettingActivity extends Activity {
 					resultObject = new JSONObject(result);
 					int status = resultObject.optInt("status");
 					if (status == 0) {
-						JSONObject object = resultObject.optJSONObject("data");
-						String url = object.optString("url");
+						JSONObject dataObject = resultObject.optJSONObject("data");
+						String url = dataObject.optString("url");
 						updateinformation.setAvatarUrl(url);
 						Gson gson = new Gson();
 						// The JSON is serialized again here so that it carries the new avatar URL.
