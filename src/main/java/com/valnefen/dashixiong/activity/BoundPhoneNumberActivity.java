@@ -188,7 +188,6 @@ public class BoundPhoneNumberActivity extends Activity {
 		pd.setMessage(getString(R.string.Is_landing));
 		pd.show();
 
-		final long start = System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
 		EMChatManager.getInstance().login(currentUsername, currentPassword, new EMCallBack() {
 			

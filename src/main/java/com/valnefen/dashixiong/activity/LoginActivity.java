@@ -183,7 +183,6 @@ public class LoginActivity extends Activity{
 		});
 		pd.setMessage(getString(R.string.Is_landing));
 		pd.show();
-		long loginStartTime=System.currentTimeMillis();
 		
 		EMChatManager.getInstance().login(phoneNumber, password, new EMCallBack() {
 
