@@ -25,7 +25,6 @@ import com.valnefen.dashixiong.net.NetTool;
 import com.valnefen.dashixiong.utils.LinkedOrUnLinked;
 import com.valnefen.dashixiong.utils.MyApplication;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -155,7 +154,7 @@ public class MyReleaseActivity extends Activity {
 					Intent intent = new Intent(context,FuwufangParticularsServiceNewActivity.class);
 					Bundle bundle = new Bundle();
 					// the list header takes position 0
-					bundle.putSerializable("xiangqing",(Serializable) mList.get(position-1));
+					bundle.putSerializable("xiangqing",mList.get(position-1));
 					intent.putExtras(bundle);
 					// MyListActivity sends 2 under this key to the same detail screen.
 					intent.putExtra("type", 3);
@@ -194,57 +193,55 @@ public class MyReleaseActivity extends Activity {
 					// Only status 0 is parsed. Status 520 sends the user to LoginActivity.
 					// Anything else leaves the list unchanged.
 					if (status == 0) {
-						JSONObject object = jsonObject.optJSONObject("data");
-						int count = object.optInt("count");
+						JSONObject data = jsonObject.optJSONObject("data");
+						int count = data.optInt("count");
 						// Refreshed on each successful response; onLoadMore uses it as the last
 						// valid page.
-						totalpageNO = object.optInt("totalPage");
+						totalpageNO = data.optInt("totalPage");
 						// When count is 0, nothing is added and the list is not rebound.
 						if (count > 0) {
-							JSONArray jsonArray = object.optJSONArray("list");
+							JSONArray jsonArray = data.optJSONArray("list");
 							// A missing "list" array adds nothing, but the adapter steps below
 							// still run.
 							if (jsonArray != null) {
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject object2 = jsonArray
+									JSONObject item = jsonArray
 											.optJSONObject(i);
-									String id = object2.optString("id");
-									String recipientId = object2
+									String id = item.optString("id");
+									String recipientId = item
 											.optString("recipientId");
-									String creatDate = object2
+									String creatDate = item
 											.optString("createDate");
-									String announcerId = object2
+									String announcerId = item
 											.optString("announcerId");
-									String orderNumber = object2
+									String orderNumber = item
 											.optString("orderNumber");
-									object2.optString("orderStatus");
-											int publishStatus = object2
+											int publishStatus = item
 											.optInt("publishStatus");
-									String imgUrl = object2.optString("imgUrl");
-									String description = object2
+									String imgUrl = item.optString("imgUrl");
+									String description = item
 											.optString("description");
-									String telName = object2.optString("telName");
-									String tel = object2.optString("tel");
-									double price = object2.optDouble("price");
-									int paytype = object2.optInt("paytype");
-									int demandType = object2
+									String telName = item.optString("telName");
+									String tel = item.optString("tel");
+									double price = item.optDouble("price");
+									int paytype = item.optInt("paytype");
+									int demandType = item
 											.optInt("demandType");
-									String address = object2.optString("address");
-									String addition = object2
+									String address = item.optString("address");
+									String addition = item
 											.optString("addition");
-									String labels = object2.optString("labels");
-									int style = object2.optInt("style");
-									object2.optInt("dayDown");
-									JSONObject jsonObject2 = object2
+									String labels = item.optString("labels");
+									int style = item.optInt("style");
+									JSONObject announcer = item
 											.optJSONObject("announcer");
-									String nickname = jsonObject2
+									String nickname = announcer
 											.optString("nickname");
-									String school = jsonObject2
+									String school = announcer
 											.optString("school");
-									int gender = jsonObject2.optInt("gender");
-									String avatarUrl = jsonObject2
+									int gender = announcer.optInt("gender");
+									String avatarUrl = announcer
 											.optString("avatarUrl");
-									int announcerType = object2
+									int announcerType = item
 											.optInt("announcerType");
 									ShouyeClass shouyeclass=new ShouyeClass();
 									shouyeclass.setAnnouncerType(announcerType);
