@@ -198,9 +198,9 @@ public class RechargeActivity extends Activity {
 	class WXMyAsy extends AsyncTask<String, String, String>{
 
 		@Override
-		protected String doInBackground(String... sim) {
+		protected String doInBackground(String... params) {
 			try {
-				returntext = NetTool.sendTxt(sim[1], sim[0], "UTF-8", token);
+				returntext = NetTool.sendTxt(params[1], params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -216,14 +216,11 @@ public class RechargeActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.optInt("status");
 					if(status == 0){
-						jsonObject.optString("msg");
 						JSONObject data = jsonObject.optJSONObject("data");
 						String appid = data.optString("appid");
 						String nonce_str = data.optString("nonce_str");
 						String sign = data.optString("sign");
-						data.optString("return_code");
 						String prepay_id = data.optString("prepay_id");
-						data.optString("trade_type");
 						wxpayClass.setAppId(appid);
 						wxpayClass.setNonceStr(nonce_str);
 						wxpayClass.setPackageValue("Sign=WXPay");
@@ -249,9 +246,9 @@ public class RechargeActivity extends Activity {
 	class MyAsy extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... simpl) {
+		protected String doInBackground(String... params) {
 			try {
-				returntext = NetTool.sendTxt(simpl[1], simpl[0], "UTF-8", token);
+				returntext = NetTool.sendTxt(params[1], params[0], "UTF-8", token);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -341,7 +338,6 @@ public class RechargeActivity extends Activity {
 			case SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((String) msg.obj);
 				// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-				payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 				if (TextUtils.equals(resultStatus, "9000")) {
