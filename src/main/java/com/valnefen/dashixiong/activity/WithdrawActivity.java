@@ -155,11 +155,11 @@ public class WithdrawActivity extends Activity {
 			if (!TextUtils.isEmpty(result)) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					int isSuccess = jsonObject.optInt("status");
-					if (isSuccess == 0) {
+					int status = jsonObject.optInt("status");
+					if (status == 0) {
 						Toast.makeText(context, "申请已提交", Toast.LENGTH_SHORT)
 								.show();
-					}else if(isSuccess==520){
+					}else if(status==520){
 						Toast.makeText(context, "你的账号已在其它设备地方登陆，请重新登录",
 								Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent(WithdrawActivity.this,LoginActivity.class);
