@@ -99,11 +99,11 @@ public class MyAccountActivity extends Activity {
 			MyAsy asy = new MyAsy();
 			asy.execute(json, null, null);
 			// 获取有效优惠券数量
-			MyAccountList account1 = new MyAccountList();
-			account1.setAccountId(accountId);
-			String json1 = gson.toJson(account1);
-			MyAsy2 asy1 = new MyAsy2();
-			asy1.execute(json1, null, null);
+			MyAccountList couponAccount = new MyAccountList();
+			couponAccount.setAccountId(accountId);
+			String couponJson = gson.toJson(couponAccount);
+			MyAsy2 couponAsy = new MyAsy2();
+			couponAsy.execute(couponJson, null, null);
 		} else {
 			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		}
