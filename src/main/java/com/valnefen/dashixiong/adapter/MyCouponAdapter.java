@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.entity.cn.YouHuiJuanClass;
 import com.valnefen.dashixiong.activity.R;
-import com.valnefen.dashixiong.model.HomeMessageBean;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,8 +68,6 @@ public class MyCouponAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		HomeMessageBean homemsg = new HomeMessageBean();
-		
 		// The end time is parsed as "yyyy-MM-dd", which gives midnight at the start of that day in
 		// the device time zone. So a coupon counts as expired from the start of its end date. If
 		// the text does not parse, the colour branch is skipped and a recycled row keeps its old

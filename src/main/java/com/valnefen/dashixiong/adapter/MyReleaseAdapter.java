@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnefen.dashixiong.activity.R;
-import com.valnefen.dashixiong.model.HomeMessageBean;
 import com.valnefen.dashixiong.model.MyReleaseBean;
 import com.valnefen.dashixiong.view.RoundImageView;
 
@@ -82,17 +81,16 @@ public class MyReleaseAdapter extends BaseAdapter {
 
 		// ============================数据适配==============================
 
-		HomeMessageBean item = new HomeMessageBean();
 		// Every field is set from constants, not from mList.get(position), so all rows show the
 		// same content.
-		viewHolder.tvTime.setText(("2015-11-27 00:00:00"));
-		viewHolder.tvUsername.setText(("深井并"));
+		viewHolder.tvTime.setText("2015-11-27 00:00:00");
+		viewHolder.tvUsername.setText("深井并");
 		viewHolder.imgUserHeader.setImageResource(R.drawable.userheader);
 		viewHolder.imgSex.setImageResource(R.drawable.item_nan);
-		viewHolder.tvSchool.setText(("北京大学"));
-		viewHolder.tvDetail.setText(("黄焖鸡，鱼香肉丝，彩虹蛋糕，别问能不能吃的了，我能吃了！！！！"));
+		viewHolder.tvSchool.setText("北京大学");
+		viewHolder.tvDetail.setText("黄焖鸡，鱼香肉丝，彩虹蛋糕，别问能不能吃的了，我能吃了！！！！");
 		viewHolder.imgType.setImageResource(R.drawable.item_pao);
-		viewHolder.tvMoney.setText(("赏1亿"));
+		viewHolder.tvMoney.setText("赏1亿");
 
 
 		return convertView;
