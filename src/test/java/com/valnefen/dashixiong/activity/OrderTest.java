@@ -182,8 +182,7 @@ public class OrderTest extends AppTest {
 		d = open(Robolectric.buildActivity(MyReleaseActivity.class).setup().get(), R.id.lv_myrelease, o3);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.xiangqing_button_cancle).getVisibility());
 		tap(d, R.id.xiangqing_button_cancle);
-		final Activity cancelled = d;
-		waitFor(() -> cancelled.isFinishing());
+		waitFor(d::isFinishing);
 		assertFalse(inFeed(o3));
 
 		// B withdraws from o2 after accepting it: it is open again and can be taken again
