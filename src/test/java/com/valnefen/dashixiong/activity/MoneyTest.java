@@ -34,11 +34,11 @@ public class MoneyTest extends AppTest {
 		String[] boss = newUser("123456", "老板"), me = newUser("123456", "跑腿");
 		FeedTest.order(boss, 1, "送花" + boss[0], 12, "");
 		FeedTest.order(boss, 2, "带饭" + boss[0], 5, "");
-		JSONArray o = FeedTest.releases(boss);
+		JSONArray orders = FeedTest.releases(boss);
 		for (int s = 1; s <= 3; s++) {
-			FeedTest.status(me, o.getJSONObject(1), s);
+			FeedTest.status(me, orders.getJSONObject(1), s);
 		}
-		FeedTest.status(me, o.getJSONObject(0), 1);
+		FeedTest.status(me, orders.getJSONObject(0), 1);
 		signIn(me, "123456");
 		return me;
 	}

@@ -189,9 +189,9 @@ public class PublishTest extends AppTest {
 		served(order.getString("imgUrl"), 2);
 
 		MyCouponActivity again = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
-		ListView lv2 = (ListView) again.findViewById(R.id.lv_mycoupon);
-		waitFor(() -> lv2.getAdapter() != null);
-		couponTap(lv2, "带饭优惠券");
+		ListView lvAgain = (ListView) again.findViewById(R.id.lv_mycoupon);
+		waitFor(() -> lvAgain.getAdapter() != null);
+		couponTap(lvAgain, "带饭优惠券");
 		assertEquals("优惠券已使用", ShadowToast.getTextOfLatestToast());
 
 		tile(a, 0); // the next errand, published without picking pictures, carries none
