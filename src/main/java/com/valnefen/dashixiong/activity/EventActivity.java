@@ -159,7 +159,6 @@ public class EventActivity extends Activity {
 							.toString();
 					String phonenumber = editext_phone.getText().toString();
 					String lianxiren = editext_lianxiren.getText().toString();
-					editext_name.getText().toString();
 					String count = editext_personcount.getText().toString();
 					String date = editext_date.getText().toString();
 					String address = editext_huodongaddress.getText()

@@ -972,7 +972,6 @@ public class FuwufangParticularsServiceNewActivity  extends Activity {
 			if(!(TextUtils.isEmpty(result))){
 				try {
 					JSONObject jsonObject=new JSONObject(result);
-					jsonObject.optInt("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

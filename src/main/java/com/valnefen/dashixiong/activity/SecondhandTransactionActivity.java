@@ -294,7 +294,6 @@ public class SecondhandTransactionActivity extends Activity {
 					YouHuiJuanClass youhuijuan = (YouHuiJuanClass) data
 							.getSerializableExtra("couponClass");
 					String couponId = youhuijuan.getId();// 优惠券id
-					youhuijuan.getMoney();// 优惠券面额
 					fabu.setCouponId(couponId);
 
 					break;
